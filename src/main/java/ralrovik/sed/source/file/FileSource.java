@@ -71,7 +71,6 @@ public class FileSource implements SEDSource
 		return FILE_TYPE;
 	}
 	
-	@Override
 	public boolean isModified() {
 		// A URL source is never reported as modified, so only update(true) loads it. A file counts
 		// as modified whenever its date differs from the stored one.
@@ -151,17 +150,14 @@ public class FileSource implements SEDSource
 		return seds.get(0);
 	}
 
-	@Override
 	public SED getSED(int indSED) {
 		return seds.get(indSED);
 	}
 
-	@Override
 	public Iterator<SED> getSEDs() {
 		return seds.iterator();
 	}
 
-	@Override
 	public int getNbSEDs() {
 		return seds.size();
 	}
@@ -176,12 +172,10 @@ public class FileSource implements SEDSource
 		seds.remove(0);
 	}
 
-	@Override
 	public void removeSED(int indSED) {
 		seds.remove(indSED);
 	}
 
-	@Override
 	public void clear() {
 		seds.clear();
 	}

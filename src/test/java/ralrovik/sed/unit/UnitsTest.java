@@ -1,0 +1,37 @@
+package ralrovik.sed.unit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import ralrovik.sed.SED;
+import ralrovik.sed.SEDPoint;
+import ralrovik.sed.ToolBox;
+
+/** J5: the axes convert the points of a SED when their quantity changes. */
+public class UnitsTest {
+
+	@Test
+	public void pointsFollowTheAbscissaQuantity() throws Exception {
+		XAxis x = new XAxis();
+		SED sed = new SED(x, new YAxis(x));
+		SEDPoint micron = new SEDPoint(12, "um", 8, "MJy/sr"), nano = new SEDPoint(500, "nm", 8, "MJy/sr");
+		sed.add(micron);
+		sed.add(nano);
+		// "nm" is none of the axis' units: only the unit converter knows it
+		assertEquals(0.5, nano.getX(), 1e-12);
+
+		x.setQuantity(XAxis.FREQUENCY);
+		assertEquals(24982.7, micron.getX(), 0.1);
+		assertEquals("GHz", micron.getXUnit());
+	}
+
+	@Test
+	public void ordinateUnitsAreRecognized() {
+		assertTrue(ToolBox.isYUnit("MJy/sr"));
+		assertTrue(ToolBox.isYUnit("Jy"));
+		assertFalse(ToolBox.isYUnit("um"));
+	}
+}
