@@ -140,7 +140,8 @@ public class RalroVik extends AladinPlugin implements SEDSourceListener {
 		if (running) return;
 		running = true;
 
-		// Load plugin configuration:
+		// Load plugin configuration (its directory is created on a first use, so that it can be saved):
+		new File(RALROVIK_DIR).mkdirs();
 		UserPreferences.setCurrentInstance(new File(RALROVIK_CONF_FILE));
 
 		// Register to SAMP:
