@@ -27,12 +27,9 @@ public class RalroVikTest {
 
 	private HostFixture startOverThreeImages() throws Exception {
 		host = new HostFixture(folder.getRoot());
-		host.load("w12", 12).load("w25", 25).load("w60", 60);
 		// no characterization beside this one: it gives no point
 		host.load(folder.newFolder("other"), "w100", 100);
-		host.drawRegions().start();
-		await(() -> host.seds().size() == 2 && host.seds().get(0).size() == 3 && host.seds().get(1).size() == 3);
-		return host;
+		return host.startWithRegions();
 	}
 
 	@After

@@ -181,17 +181,16 @@ public class OperationParser
 					// add the current operator
 					FunctionToken operator = new FunctionToken(exprChar[i], i, i, source);
 
-					// if priority on the previous operator
-					if (!operators.isEmpty() && operator.operator != FunctionToken.OperationType.LEFT_PARENTHESIS
-							&& !operator.hasPriority() && operators.peek().operator != FunctionToken.OperationType.LEFT_PARENTHESIS
-							&& operators.peek().hasPriority())
+					// if priority (or the same one) on the previous operator
+					while (!operators.isEmpty() && operator.operator != FunctionToken.OperationType.LEFT_PARENTHESIS
+							&& operators.peek().operator != FunctionToken.OperationType.LEFT_PARENTHESIS
+							&& (operators.peek().hasPriority() || !operator.hasPriority()))
 					{
 						// compute now ...
 						unstack();
 					}
-					// A prioritised operator already on top is reduced before a lower one is
-					// pushed, so "2*3+4" groups as (2*3)+4. Only one level is reduced here; the
-					// rest waits for unstackAll.
+					// Operators on top with a higher or the same priority are reduced before this
+					// one is pushed, so "2*3+4" groups as (2*3)+4 and "2-3-4" as (2-3)-4.
 					operators.push(operator);
 				}
 				else if (exprChar[i] == ')')
@@ -276,7 +275,7 @@ public class OperationParser
 					if (sedIndex < 0 || sedIndex >= lstSEDs.length)
 						throw new SEDException("Invalid token", "Identification of \"" + capture + "\" at [" //$NON-NLS-2$//$NON-NLS-3$
 								+ indCapture + ";" + (indCapture + capture.length() + 2) + "]", //$NON-NLS-2$//$NON-NLS-3$
-								"There is no " + sedIndex + "-th SED !"); //$NON-NLS-3$
+								"There is no " + (sedIndex + 1) + "-th SED !"); //$NON-NLS-3$
 
 					// The token text keeps its prefix, e.g. "$2".
 					tokens.add(new SEDToken(capture.toString(), lstSEDs[sedIndex], indCapture, endCapture));

@@ -1,0 +1,58 @@
+package ralrovik.sed.source.operation;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import ralrovik.HostFixture;
+import ralrovik.errors.SEDException;
+import ralrovik.sed.SED;
+
+/** J9: the calculator's expressions over the SEDs of the plug-in ($1: circle, $2: square). */
+public class OperationTest {
+
+	@ClassRule
+	public static TemporaryFolder folder = new TemporaryFolder();
+
+	private static HostFixture host;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		host = new HostFixture(folder.getRoot()).startWithRegions();
+	}
+
+	@AfterClass
+	public static void stop() {
+		host.stop();
+	}
+
+	@Test
+	public void sedResultsArePointWise() throws Exception {
+		SED difference = new Operation("$1-$2", host.plugin).getSED();
+		SED mean = new Operation("($1+$2)/2", host.plugin).getSED();
+		double[] wavelengths = {12, 25, 60};
+		for (int i = 0; i < 3; i++) {
+			double circle = HostFixture.circleMean(wavelengths[i]), square = HostFixture.squareMean(wavelengths[i]);
+			assertEquals(wavelengths[i], difference.get(i).getOriginalX(), 0);
+			assertEquals(circle - square, difference.get(i).getOriginalY(), 1e-5);
+			assertEquals((circle + square) / 2, mean.get(i).getOriginalY(), 1e-5);
+		}
+	}
+
+	@Test
+	public void operatorsOfOneGroupApplyFromTheLeft() throws Exception {
+		assertEquals(-5, ((ConstantToken)new Operation("2-3-4", host.plugin).getResult()).value, 0);
+		assertEquals(1, ((ConstantToken)new Operation("8/4/2", host.plugin).getResult()).value, 0);
+		assertEquals(-5, ((ConstantToken)new Operation("2-3*4+5", host.plugin).getResult()).value, 0);
+		assertEquals(2 * Math.PI, ((ConstantToken)new Operation("2*@PI", host.plugin).getResult()).value, 1e-12);
+	}
+
+	@Test(expected = SEDException.class)
+	public void unknownSEDIsRefused() throws Exception {
+		new Operation("$1-$3", host.plugin);
+	}
+}
