@@ -395,7 +395,7 @@ public class FitsMapping {
 			writer.write(mapping);
 			writer.close();
 		}catch(IOException ioe){
-			throw new CharacterizationException(null, mappingFile.getAbsolutePath(), false, (nbWrittenLines==0 ? nbReadLines : nbWrittenLines), (nbWrittenLines==0 ? 2 : 3), ioe);
+			throw new CharacterizationException(null, mappingFile.getAbsolutePath(), false, (nbWrittenLines==0 ? 2 : 3), (nbWrittenLines==0 ? nbReadLines : nbWrittenLines), ioe);
 		}
 
 		saved = true;
@@ -469,7 +469,7 @@ public class FitsMapping {
 	 * @return				the created exception.
 	 */
 	protected static CharacterizationException generateSyntaxError(final int line, final String file, final String message){
-		return new CharacterizationException(null, file, false, line, message);
+		return new CharacterizationException(null, file, false, CharacterizationException.PARSING_ERROR, line, message);
 	}
 
 	/**

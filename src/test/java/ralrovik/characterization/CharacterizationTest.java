@@ -1,0 +1,79 @@
+package ralrovik.characterization;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static ralrovik.HostFixture.await;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import ralrovik.HostFixture;
+import ralrovik.errors.CharacterizationException;
+import ralrovik.plugin.AladinImage;
+
+/** J3: the characterization of the images gives the wavelength of their points. */
+public class CharacterizationTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void ownMappingComesBeforeTheGenericOneAndAppliedOnesMoveThePoints() throws Exception {
+		// w25.map: the generic mapping with a fixed wavelength of 30
+		String generic = new String(Files.readAllBytes(new File("stubs/data/generic.map").toPath()));
+		Files.write(folder.newFile("w25.map").toPath(), generic.replace("$WAVELEN", "~30").getBytes());
+		HostFixture host = new HostFixture(folder.getRoot()).startWithRegions();
+		assertEquals(30, host.seds().get(0).get(1).getOriginalX(), 0);
+
+		AladinImage image = host.plugin.getAladinProxy().getImage(host.aladin.getAladinData("w12"));
+		FitsMapping mapping = new FitsMapping(image.getCharacterization());
+		mapping.setWavelength(FitsMapping.getValue("40"));
+		image.setCharacterization(new Characterization(image, mapping));
+		// the points are sorted: 30, 40, 60
+		await(() -> host.seds().get(0).size() == 3 && host.seds().get(0).get(1).getOriginalX() == 40
+				&& host.seds().get(1).size() == 3 && host.seds().get(1).get(1).getOriginalX() == 40);
+		assertEquals(HostFixture.circleMean(12), host.seds().get(0).get(1).getOriginalY(), 1e-5);
+		host.stop();
+	}
+
+	@Test
+	public void savedMappingReadsBack() throws Exception {
+		FitsMapping mapping = new FitsMapping();
+		mapping.setSpectralCalibration(FitsMapping.CALIBRATED);
+		mapping.setWavelength("$WAVELEN");
+		mapping.setWavelengthUnit("~um");
+		mapping.setFluxCalibration(FitsMapping.NOT_CALIBRATED);
+		mapping.setFluxUnit("~MJy/sr");
+		mapping.setDate("~55000.5");
+		File file = new File(folder.getRoot(), "saved.map");
+		mapping.save(file);
+		// a second save updates the file in place
+		mapping.setWavelengthUnit("~nm");
+		mapping.save();
+
+		FitsMapping read = new FitsMapping(file);
+		assertEquals(FitsMapping.CALIBRATED, read.getSpectralCalibration());
+		assertEquals("$WAVELEN", read.getWavelength());
+		assertEquals("nm", read.getWavelengthUnit());
+		assertEquals(FitsMapping.NOT_CALIBRATED, read.getFluxCalibration());
+		assertEquals("MJy/sr", read.getFluxUnit());
+		assertEquals("55000.5", read.getDate());
+	}
+
+	@Test
+	public void syntaxErrorsGiveTheirLine() throws Exception {
+		File file = folder.newFile("wrong.map");
+		Files.write(file.toPath(), "~0 # SpectralAxis\n~um SpectralAxis.Unit\n".getBytes());
+		try {
+			new FitsMapping(file);
+			fail();
+		} catch (CharacterizationException ce) {
+			assertTrue(ce.getOrigin(), ce.getOrigin().startsWith("While parsing (line: 2)"));
+		}
+	}
+}
