@@ -29,6 +29,19 @@ public class UnitsTest {
 	}
 
 	@Test
+	public void fluxUsesTheSurfaceOfThePoint() throws Exception {
+		XAxis x = new XAxis();
+		YAxis y = new YAxis(x);
+		SEDPoint point = new SEDPoint(12, "um", 8, "MJy/sr", 100);
+		new SED(x, y).add(point);
+		y.setQuantity(YAxis.FLUX);
+		assertEquals(0.0188035, point.getY(), 1e-6);
+		assertEquals("Jy", point.getYUnit());
+		y.setQuantity(YAxis.INTENSITY);
+		assertEquals(8, point.getY(), 1e-12);
+	}
+
+	@Test
 	public void ordinateUnitsAreRecognized() {
 		assertTrue(ToolBox.isYUnit("MJy/sr"));
 		assertTrue(ToolBox.isYUnit("Jy"));
