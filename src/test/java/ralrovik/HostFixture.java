@@ -2,6 +2,7 @@ package ralrovik;
 
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Frame;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -12,6 +13,8 @@ import java.util.function.BooleanSupplier;
 import cds.aladin.Aladin;
 import nom.tam.fits.BasicHDU;
 import nom.tam.fits.Fits;
+import ralrovik.graphe.Graph;
+import ralrovik.interfaceGraphique.SEDFrame;
 import ralrovik.plugin.RalroVik;
 import ralrovik.sed.SED;
 
@@ -111,6 +114,14 @@ public class HostFixture {
 	public void stop() {
 		plugin.cleanup();
 		new File(RalroVik.RALROVIK_CONF_FILE).delete();
+	}
+
+	/** The plotter of the plug-in's window. */
+	public static Graph graph() {
+		for (Frame frame : Frame.getFrames())
+			if (frame instanceof SEDFrame && frame.isDisplayable())
+				return ((SEDFrame)frame).getGraph();
+		return null;
 	}
 
 	/** The SEDs listed by the plug-in. */
