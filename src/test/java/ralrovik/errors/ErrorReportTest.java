@@ -1,0 +1,43 @@
+package ralrovik.errors;
+
+import static org.junit.Assert.assertEquals;
+import static ralrovik.HostFixture.await;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import ralrovik.HostFixture;
+import ralrovik.plugin.RalroVik;
+
+/** J12: an error met while synchronizing is counted and reported as the error it wraps. */
+public class ErrorReportTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
+
+	@Test
+	public void refreshErrorIsReportedAsItsWrappedError() throws Exception {
+		HostFixture host = new HostFixture(folder.getRoot());
+		File broken = folder.newFolder("broken");
+		Files.write(new File(broken, "generic.map").toPath(), "no separator\n".getBytes());
+		// synchronized on user demand only: the window's activation does not start a new one
+		new File(RalroVik.RALROVIK_DIR).mkdirs();
+		Files.write(new File(RalroVik.RALROVIK_CONF_FILE).toPath(), "refresh_all_on = 6\n".getBytes());
+		host.load(broken, "w12", 12).start();
+		ErrorsLog log = ErrorsLog.getCurrentInstance();
+		await(() -> log.getNbLastErrors() == 1 && log.getLastErrors().next() instanceof RefreshException);
+
+		ErrorReport report = new ErrorReport(null, log, false);
+		SwingUtilities.invokeLater(() -> report.setVisible(true));
+		await(() -> report.isVisible() && report.lstExceptions.getSelectedIndex() == 0);
+		assertEquals("CHARACTERIZATION ERROR", report.lblTitle.getText());
+		SwingUtilities.invokeAndWait(() -> report.setVisible(false));
+		host.stop();
+	}
+}
