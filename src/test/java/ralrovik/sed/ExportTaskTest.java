@@ -11,33 +11,15 @@ import java.util.List;
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.w3c.dom.Document;
 
 import ralrovik.HostFixture;
+import ralrovik.StartedPluginTest;
 import ralrovik.graphe.Graph;
 
 /** J6, J7: the export of the drawn SED (the circle's, three points) and of the figure. */
-public class ExportTaskTest {
-
-	@ClassRule
-	public static TemporaryFolder folder = new TemporaryFolder();
-
-	private static HostFixture host;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		host = new HostFixture(folder.getRoot()).startWithRegions();
-	}
-
-	@AfterClass
-	public static void stop() {
-		host.stop();
-	}
+public class ExportTaskTest extends StartedPluginTest {
 
 	private static File export(int format, String name) throws Exception {
 		ExportTask task = new ExportTask(HostFixture.graph(), 0, format, new File(folder.getRoot(), name));

@@ -67,7 +67,7 @@ public class Unit {
 	/** expression := term (('/' | '.' | '*') term)* */
 	private double[] parseExpression() throws ParseException {
 		double[] result = parseTerm();
-		while (pos < text.length() && "/.*".indexOf(text.charAt(pos)) >= 0 && !text.startsWith("**", pos)) {
+		while (pos < text.length() && "/.*".indexOf(text.charAt(pos)) >= 0) {
 			boolean divide = text.charAt(pos++) == '/';
 			result = combine(result, parseTerm(), divide ? -1 : 1);
 		}

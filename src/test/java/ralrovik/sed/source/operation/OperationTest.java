@@ -2,33 +2,15 @@ package ralrovik.sed.source.operation;
 
 import static org.junit.Assert.assertEquals;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
-import org.junit.ClassRule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 
 import ralrovik.HostFixture;
+import ralrovik.StartedPluginTest;
 import ralrovik.errors.SEDException;
 import ralrovik.sed.SED;
 
 /** J9: the calculator's expressions over the SEDs of the plug-in ($1: circle, $2: square). */
-public class OperationTest {
-
-	@ClassRule
-	public static TemporaryFolder folder = new TemporaryFolder();
-
-	private static HostFixture host;
-
-	@BeforeClass
-	public static void start() throws Exception {
-		host = new HostFixture(folder.getRoot()).startWithRegions();
-	}
-
-	@AfterClass
-	public static void stop() {
-		host.stop();
-	}
+public class OperationTest extends StartedPluginTest {
 
 	@Test
 	public void sedResultsArePointWise() throws Exception {
