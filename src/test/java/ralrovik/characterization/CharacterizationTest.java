@@ -27,14 +27,21 @@ public class CharacterizationTest {
 		// w25.map: the generic mapping with a fixed wavelength of 30
 		String generic = new String(Files.readAllBytes(new File("stubs/data/generic.map").toPath()));
 		Files.write(folder.newFile("w25.map").toPath(), generic.replace("$WAVELEN", "~30").getBytes());
+		// w60.xml: a full characterization at 70 um
+		Files.write(folder.newFile("w60.xml").toPath(), ("<characterization><characterizationAxis><axisName>spectral</axisName>"
+				+ "<calibrationStatus>CALIBRATED</calibrationStatus><unit>um</unit><coverage><location><coord><Spectral>"
+				+ "<Value>70</Value></Spectral></coord></location></coverage></characterizationAxis><characterizationAxis>"
+				+ "<axisName>flux</axisName><calibrationStatus>CALIBRATED</calibrationStatus><unit>MJy/sr</unit>"
+				+ "</characterizationAxis></characterization>").getBytes());
 		HostFixture host = new HostFixture(folder.getRoot()).startWithRegions();
 		assertEquals(30, host.seds().get(0).get(1).getOriginalX(), 0);
+		assertEquals(70, host.seds().get(0).get(2).getOriginalX(), 0);
 
 		AladinImage image = host.plugin.getAladinProxy().getImage(host.aladin.getAladinData("w12"));
 		FitsMapping mapping = new FitsMapping(image.getCharacterization());
 		mapping.setWavelength(FitsMapping.getValue("40"));
 		image.setCharacterization(new Characterization(image, mapping));
-		// the points are sorted: 30, 40, 60
+		// the points are sorted: 30, 40, 70
 		await(() -> host.seds().get(0).size() == 3 && host.seds().get(0).get(1).getOriginalX() == 40
 				&& host.seds().get(1).size() == 3 && host.seds().get(1).get(1).getOriginalX() == 40);
 		assertEquals(HostFixture.circleMean(12), host.seds().get(0).get(1).getOriginalY(), 1e-5);
