@@ -27,6 +27,8 @@ public class AladinData {
 	private final Header header;
 	/** Pixel values, indexed [y][x]. */
 	private final double[][] pixels;
+	/** WCS of an image: CRVAL1/2, CRPIX1/2, CDELT1/2 (degrees; tangent projection). */
+	private final double[] crval = new double[2], crpix = new double[2], cdelt = new double[2];
 	/** Drawn objects (drawing plane only). */
 	final List<Obj> objs = new CopyOnWriteArrayList<Obj>();
 
@@ -48,6 +50,11 @@ public class AladinData {
 			BasicHDU<?> hdu = f.readHDU();
 			header = hdu.getHeader();
 			pixels = (double[][])ArrayFuncs.convertArray(hdu.getKernel(), double.class);
+			for (int i = 0; i < 2; i++) {
+				crval[i] = header.getDoubleValue("CRVAL" + (i + 1), 0);
+				crpix[i] = header.getDoubleValue("CRPIX" + (i + 1), 1);
+				cdelt[i] = header.getDoubleValue("CDELT" + (i + 1), 1);
+			}
 		} catch (Exception e) {
 			throw new AladinException("Unable to load the image \"" + fits + "\": " + e);
 		}
@@ -92,7 +99,7 @@ public class AladinData {
 
 	public Obj[] seeObj() throws AladinException { return objs.toArray(new Obj[0]); }
 
-	/* WCS of the image: tangent projection from CRVAL, CRPIX and CDELT (degrees). */
+	/* WCS of the image */
 
 	int getWidth() { return pixels[0].length; }
 
@@ -100,25 +107,23 @@ public class AladinData {
 
 	/** Area of one pixel, in arcsec². */
 	double getPixelArea() {
-		return Math.abs(header.getDoubleValue("CDELT1", 1) * header.getDoubleValue("CDELT2", 1)) * 3600 * 3600;
+		return Math.abs(cdelt[0] * cdelt[1]) * 3600 * 3600;
 	}
 
 	/** 0-based pixel position {x, y} of the given sky position (degrees). */
 	double[] toPixel(double ra, double dec) {
-		double a = Math.toRadians(ra - header.getDoubleValue("CRVAL1", 0)), d = Math.toRadians(dec), d0 = Math.toRadians(header.getDoubleValue("CRVAL2", 0));
+		double a = Math.toRadians(ra - crval[0]), d = Math.toRadians(dec), d0 = Math.toRadians(crval[1]);
 		double cosc = Math.sin(d0) * Math.sin(d) + Math.cos(d0) * Math.cos(d) * Math.cos(a);
 		double xi = Math.toDegrees(Math.cos(d) * Math.sin(a) / cosc);
 		double eta = Math.toDegrees((Math.cos(d0) * Math.sin(d) - Math.sin(d0) * Math.cos(d) * Math.cos(a)) / cosc);
-		return new double[]{ header.getDoubleValue("CRPIX1", 1) + xi / header.getDoubleValue("CDELT1", 1) - 1,
-		                     header.getDoubleValue("CRPIX2", 1) + eta / header.getDoubleValue("CDELT2", 1) - 1 };
+		return new double[]{ crpix[0] + xi / cdelt[0] - 1, crpix[1] + eta / cdelt[1] - 1 };
 	}
 
 	/** Sky position {ra, dec} (degrees) of the centre of the given 0-based pixel. */
 	double[] toSky(int x, int y) {
-		double xi = Math.toRadians(header.getDoubleValue("CDELT1", 1) * (x + 1 - header.getDoubleValue("CRPIX1", 1)));
-		double eta = Math.toRadians(header.getDoubleValue("CDELT2", 1) * (y + 1 - header.getDoubleValue("CRPIX2", 1)));
-		double d0 = Math.toRadians(header.getDoubleValue("CRVAL2", 0)), den = Math.cos(d0) - eta * Math.sin(d0);
-		return new double[]{ header.getDoubleValue("CRVAL1", 0) + Math.toDegrees(Math.atan2(xi, den)),
+		double xi = Math.toRadians(cdelt[0] * (x + 1 - crpix[0])), eta = Math.toRadians(cdelt[1] * (y + 1 - crpix[1]));
+		double d0 = Math.toRadians(crval[1]), den = Math.cos(d0) - eta * Math.sin(d0);
+		return new double[]{ crval[0] + Math.toDegrees(Math.atan2(xi, den)),
 		                     Math.toDegrees(Math.atan2(Math.sin(d0) + eta * Math.cos(d0), Math.hypot(xi, den))) };
 	}
 }

@@ -56,10 +56,17 @@ public class Obj {
 	public double[] getStatistics(AladinData image) throws AladinException {
 		if (!hasSurface())
 			throw new AladinException("A " + type + " object has no surface");
+		// vertices of a polygon, projected once onto the image
+		double[][] polygon = null;
+		if (vertices != null) {
+			polygon = new double[vertices.size()][];
+			for (int i = 0; i < polygon.length; i++)
+				polygon[i] = image.toPixel(vertices.get(i).raj, vertices.get(i).dej);
+		}
 		double nb = 0, sum = 0;
 		for (int y = 0; y < image.getHeight(); y++) {
 			for (int x = 0; x < image.getWidth(); x++) {
-				if (contains(image, x, y)) {
+				if (polygon == null ? inCircle(image.toSky(x, y)) : inPolygon(polygon, x, y)) {
 					nb++;
 					sum += image.getPixel(x, y);
 				}
@@ -68,19 +75,18 @@ public class Obj {
 		return new double[]{ nb, sum, 0, nb * image.getPixelArea() };
 	}
 
-	/** Tells whether the centre of the given pixel is inside this region. */
-	private boolean contains(AladinData image, int x, int y) {
-		if (vertices == null) {
-			double[] sky = image.toSky(x, y);
-			double dRa = Math.toRadians(sky[0] - raj), d1 = Math.toRadians(sky[1]), d2 = Math.toRadians(dej);
-			double hav = Math.pow(Math.sin((d1 - d2) / 2), 2) + Math.cos(d1) * Math.cos(d2) * Math.pow(Math.sin(dRa / 2), 2);
-			return Math.toDegrees(2 * Math.asin(Math.sqrt(hav))) * 3600 <= radius;
-		}
-		// Even-odd rule on the vertices projected onto the image
+	/** Tells whether the given sky position (degrees) is inside this circle. */
+	private boolean inCircle(double[] sky) {
+		double dRa = Math.toRadians(sky[0] - raj), d1 = Math.toRadians(sky[1]), d2 = Math.toRadians(dej);
+		double hav = Math.pow(Math.sin((d1 - d2) / 2), 2) + Math.cos(d1) * Math.cos(d2) * Math.pow(Math.sin(dRa / 2), 2);
+		return Math.toDegrees(2 * Math.asin(Math.sqrt(hav))) * 3600 <= radius;
+	}
+
+	/** Tells whether the pixel (x,y) is inside the given polygon (pixel positions), by the even-odd rule. */
+	private static boolean inPolygon(double[][] polygon, int x, int y) {
 		boolean inside = false;
-		double[] prev = image.toPixel(vertices.get(vertices.size() - 1).raj, vertices.get(vertices.size() - 1).dej);
-		for (Obj v : vertices) {
-			double[] cur = image.toPixel(v.raj, v.dej);
+		double[] prev = polygon[polygon.length - 1];
+		for (double[] cur : polygon) {
 			if ((cur[1] > y) != (prev[1] > y) && x < (prev[0] - cur[0]) * (y - cur[1]) / (prev[1] - cur[1]) + cur[0])
 				inside = !inside;
 			prev = cur;
