@@ -2,19 +2,25 @@ package ralrovik;
 
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Frame;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.swing.JLabel;
 
 import cds.aladin.Aladin;
 import nom.tam.fits.BasicHDU;
 import nom.tam.fits.Fits;
 import ralrovik.graphe.Graph;
 import ralrovik.interfaceGraphique.SEDFrame;
+import ralrovik.interfaceGraphique.SEDJList;
 import ralrovik.plugin.RalroVik;
 import ralrovik.sed.SED;
 
@@ -96,6 +102,14 @@ public class HostFixture {
 		return sum / 100;
 	}
 
+	/** Makes the plug-in synchronize on user demand only, so that its window's activation starts
+	 * no new synchronization while a test uses it. */
+	public HostFixture syncOnUserDemand() throws Exception {
+		new File(RalroVik.RALROVIK_DIR).mkdirs();
+		Files.write(new File(RalroVik.RALROVIK_CONF_FILE).toPath(), "refresh_all_on = 6\n".getBytes());
+		return this;
+	}
+
 	public HostFixture start() throws Exception {
 		plugin.aladin = aladin;
 		plugin.exec();
@@ -116,12 +130,37 @@ public class HostFixture {
 		new File(RalroVik.RALROVIK_CONF_FILE).delete();
 	}
 
+	/** The shown window of the given type, or null. */
+	public static <T extends Window> T window(Class<T> type) {
+		for (Window window : Window.getWindows())
+			if (type.isInstance(window) && window.isVisible())
+				return type.cast(window);
+		return null;
+	}
+
 	/** The plotter of the plug-in's window. */
 	public static Graph graph() {
-		for (Frame frame : Frame.getFrames())
-			if (frame instanceof SEDFrame && frame.isDisplayable())
-				return ((SEDFrame)frame).getGraph();
+		return window(SEDFrame.class).getGraph();
+	}
+
+	/** The first component under the given container, depth first, that passes the test, or null. */
+	public static Component find(Container container, Predicate<Component> test) {
+		for (Component c : container.getComponents()) {
+			Component found = test.test(c) ? c : c instanceof Container ? find((Container)c, test) : null;
+			if (found != null)
+				return found;
+		}
 		return null;
+	}
+
+	/** The i-th row of the plug-in's SED list. */
+	public static Container sedRow(int i) {
+		return (Container)((Container)find(window(SEDFrame.class), c -> c instanceof SEDJList)).getComponent(i);
+	}
+
+	/** The name label of the i-th row of the plug-in's SED list, where a user clicks and types. */
+	public static JLabel sedLabel(int i) {
+		return (JLabel)find(sedRow(i), c -> c instanceof JLabel);
 	}
 
 	/** The SEDs listed by the plug-in. */

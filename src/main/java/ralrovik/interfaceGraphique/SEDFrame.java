@@ -666,8 +666,9 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 				// Any leftover file with the same name is removed before the export writes it.
 				exportedVOTable.delete();
 
-				ExportTask task = new ExportTask(myGraph, 4,
-						exportedVOTable);
+				// The selected SED's serie is exported, as it is the one the message is named after.
+				ExportTask task = new ExportTask(myGraph, myGraph.getAllSeries().indexOf(
+						lstSEDs.getSelectedValue()), 4, exportedVOTable);
 
 				// The wait cursor is shown from STARTED until DONE of the export task.
 				task.addPropertyChangeListener(new PropertyChangeListener() {
@@ -1685,6 +1686,8 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 					seds[i] = ((Serie) selectedValues[i]).getSED();
 				}
 				myPlugin.hideSEDs(seds);
+				// Consumed, so the accelerator of Spectrum > Delete does not delete again.
+				e.consume();
 			} else if (e.getKeyCode() == KeyEvent.VK_F1) {
 				// F1 toggles cmdInfo as well, so the button stays in step with the panel.
 				cmdInfo.setSelected(!cmdInfo.isSelected());
@@ -1697,6 +1700,8 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 						src.update(true);
 					}
 				}
+				// Consumed, so the accelerator of Spectrum > Refresh does not refresh again.
+				e.consume();
 			}
 		}
 	}

@@ -653,6 +653,10 @@ public class SEDJList extends JPanel implements Scrollable, ListDataListener, Li
 			}
 			
 			SEDJList.this.repaint();
+			// The click is passed on to the list, so mouse listeners registered on the list hear
+			// clicks on an item, as SEDJListItemKeyListener does for keys.
+			evt.setSource(SEDJList.this);
+			SEDJList.this.processMouseEvent(evt);
 		}
 	};
 	

@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import ralrovik.HostFixture;
-import ralrovik.plugin.RalroVik;
 
 /** J12: an error met while synchronizing is counted and reported as the error it wraps. */
 public class ErrorReportTest {
@@ -26,10 +25,7 @@ public class ErrorReportTest {
 		HostFixture host = new HostFixture(folder.getRoot());
 		File broken = folder.newFolder("broken");
 		Files.write(new File(broken, "generic.map").toPath(), "no separator\n".getBytes());
-		// synchronized on user demand only: the window's activation does not start a new one
-		new File(RalroVik.RALROVIK_DIR).mkdirs();
-		Files.write(new File(RalroVik.RALROVIK_CONF_FILE).toPath(), "refresh_all_on = 6\n".getBytes());
-		host.load(broken, "w12", 12).start();
+		host.syncOnUserDemand().load(broken, "w12", 12).start();
 		ErrorsLog log = ErrorsLog.getCurrentInstance();
 		await(() -> log.getNbLastErrors() == 1 && log.getLastErrors().next() instanceof RefreshException);
 

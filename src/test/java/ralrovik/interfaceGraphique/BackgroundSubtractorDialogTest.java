@@ -3,8 +3,6 @@ package ralrovik.interfaceGraphique;
 import static org.junit.Assert.assertEquals;
 import static ralrovik.HostFixture.await;
 
-import java.awt.Window;
-
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -20,19 +18,12 @@ public class BackgroundSubtractorDialogTest {
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
-	private static BackgroundSubtractorDialog dialog() {
-		for (Window window : Window.getWindows())
-			if (window instanceof BackgroundSubtractorDialog && window.isVisible())
-				return (BackgroundSubtractorDialog)window;
-		return null;
-	}
-
 	@Test
 	public void computeAddsTheNamedDifference() throws Exception {
 		HostFixture host = new HostFixture(folder.getRoot()).startWithRegions();
 		SwingUtilities.invokeLater(() -> new BackgroundSubtractorDialog(null, host.plugin));
-		await(() -> dialog() != null);
-		final BackgroundSubtractorDialog dialog = dialog();
+		await(() -> HostFixture.window(BackgroundSubtractorDialog.class) != null);
+		final BackgroundSubtractorDialog dialog = HostFixture.window(BackgroundSubtractorDialog.class);
 		SwingUtilities.invokeAndWait(() -> {
 			dialog.txtResultName.setText("Background");
 			dialog.cmdCompute.doClick();

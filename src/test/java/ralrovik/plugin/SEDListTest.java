@@ -5,6 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static ralrovik.HostFixture.await;
 
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.util.Arrays;
+
+import javax.swing.JLabel;
+import javax.swing.SwingUtilities;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -13,15 +24,28 @@ import ralrovik.HostFixture;
 import ralrovik.sed.SED;
 import ralrovik.sed.source.SEDSource;
 
-/** J4: lock, refresh and delete in the list of SEDs. */
+/** J4: lock, refresh, delete and click in the list of SEDs (circle, then square). */
 public class SEDListTest {
 
 	@Rule
 	public TemporaryFolder folder = new TemporaryFolder();
 
+	private HostFixture host;
+
+	@Before
+	public void start() throws Exception {
+		host = new HostFixture(folder.getRoot()).syncOnUserDemand().startWithRegions();
+		// both rows show their names once built
+		await(() -> HostFixture.sedLabel(0).isShowing() && HostFixture.sedLabel(1).isShowing());
+	}
+
+	@After
+	public void stop() {
+		host.stop();
+	}
+
 	@Test
 	public void lockedSEDKeepsItsPointsAndDeletedOneFreezesItsRegion() throws Exception {
-		HostFixture host = new HostFixture(folder.getRoot()).startWithRegions();
 		SED circle = host.seds().get(0), square = host.seds().get(1);
 		circle.getSource().freeze(true);
 		host.aladin.execCommand("rm w60");
@@ -40,6 +64,33 @@ public class SEDListTest {
 		assertEquals(1, host.seds().size());
 		assertTrue(squareSource.isFrozen());
 		assertFalse(squareSource.hasSED());
-		host.stop();
+	}
+
+	private static void click(JLabel label) {
+		label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+	}
+
+	@Test
+	public void deleteKeyOnTheSelectedSEDHidesItAlone() throws Exception {
+		SED square = host.seds().get(1);
+		SwingUtilities.invokeAndWait(() -> {
+			JLabel circle = HostFixture.sedLabel(0);
+			click(circle);
+			circle.dispatchEvent(new KeyEvent(circle, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
+		});
+		assertEquals(Arrays.asList(square), host.seds());
+	}
+
+	@Test
+	public void clickOnASEDSelectsItsRegionInTheHost() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(printed, true));
+		try {
+			SwingUtilities.invokeAndWait(() -> click(HostFixture.sedLabel(1)));
+		} finally {
+			System.setOut(out);
+		}
+		assertTrue(printed.toString().contains("[host] select Line at "));
 	}
 }

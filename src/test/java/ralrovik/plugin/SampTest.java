@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static ralrovik.HostFixture.await;
 
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
@@ -12,6 +13,12 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
+import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.astrogrid.samp.Message;
@@ -25,13 +32,14 @@ import org.astrogrid.samp.hub.HubServiceMode;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.w3c.dom.NodeList;
 
 import ralrovik.HostFixture;
 import ralrovik.errors.ErrorsLog;
 import ralrovik.errors.SEDException;
-import ralrovik.sed.ExportTask;
+import ralrovik.interfaceGraphique.SEDFrame;
 
-/** J8: a SED sent over SAMP, as Spectrum > Send to... does once the client is chosen. */
+/** J8: a SED sent over SAMP through Spectrum > Send to... */
 public class SampTest {
 
 	@Rule
@@ -54,22 +62,34 @@ public class SampTest {
 		receiver.declareMetadata(metadata);
 		receiver.declareSubscriptions(receiver.computeSubscriptions());
 		receiver.setActive(true);
-		HostFixture host = new HostFixture(folder.getRoot());
+		HostFixture host = new HostFixture(folder.getRoot()).syncOnUserDemand();
 		try {
 			host.startWithRegions();
 			assertTrue(host.plugin.isSampConnected());
 			await(() -> !host.plugin.getSampClients().get(RalroVik.SEND_VOTABLE).isEmpty());
-			Map<String, Object[]> clients = host.plugin.getSampClients().get(RalroVik.SEND_VOTABLE);
-			String clientId = clients.keySet().iterator().next();
-			assertEquals("receiver", clients.get(clientId)[0]);
-
-			File file = new File(RalroVik.getNextSendFileName());
-			ExportTask task = new ExportTask(HostFixture.graph(), ExportTask.VOTABLE, file);
-			task.execute();
-			host.plugin.sendTo(RalroVik.SEND_VOTABLE, clientId, task.get(), host.seds().get(0).getName());
+			await(() -> HostFixture.sedLabel(0).isShowing() && HostFixture.sedLabel(1).isShowing());
+			UserPreferences.getCurrentInstance().setAskConfirmationBeforeSendToSamp(false);
+			// the circle drawn, then the square drawn after it and selected, then Spectrum > Send to... > receiver
+			SwingUtilities.invokeAndWait(() -> {
+				JCheckBox circleDrawn = (JCheckBox)HostFixture.find(HostFixture.sedRow(0), c -> c instanceof JCheckBox);
+				JCheckBox squareDrawn = (JCheckBox)HostFixture.find(HostFixture.sedRow(1), c -> c instanceof JCheckBox);
+				if (!circleDrawn.isSelected())
+					circleDrawn.doClick();
+				if (squareDrawn.isSelected())
+					squareDrawn.doClick();
+				squareDrawn.doClick();
+				JLabel square = HostFixture.sedLabel(1);
+				square.dispatchEvent(new MouseEvent(square, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+				JMenuBar menus = HostFixture.window(SEDFrame.class).getJMenuBar();
+				JMenu sendTo = (JMenu)HostFixture.find(menus.getMenu(1).getPopupMenu(), c -> c instanceof JMenu);
+				sendTo.setSelected(true);
+				((JMenuItem)HostFixture.find(sendTo.getPopupMenu(), c -> ((JMenuItem)c).getText().equals("receiver"))).doClick();
+			});
 			await(() -> received.size() == 1);
 			File sent = new File(new URL((String)received.get(0).getParam("url")).getPath());
-			assertEquals(3, DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(sent).getElementsByTagName("TR").getLength());
+			NodeList values = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(sent).getElementsByTagName("TD");
+			assertEquals(6, values.getLength());
+			assertEquals(HostFixture.squareMean(12), Double.parseDouble(values.item(1).getTextContent()), 1e-5);
 		} finally {
 			host.stop();
 			receiver.setActive(false);
