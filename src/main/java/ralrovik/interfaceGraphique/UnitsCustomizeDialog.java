@@ -51,7 +51,7 @@ public class UnitsCustomizeDialog extends JDialog {
 
     /**
      * Conversion factor from the selected model unit to its unprefixed units. fillCustomPanel
-     * recomputes it, and AddActionListener divides it by the chosen factors.
+     * recomputes it, and AddActionListener divides the chosen factors by it.
      */
     protected double toRefFactor;
 
@@ -262,8 +262,8 @@ public class UnitsCustomizeDialog extends JDialog {
                 double convFactor = unit.getQuantity().getConvFactor(
                         ((UnitDef) cboModel.getSelectedItem()).symbol);
                 // Example: model "mJy" gives toRefFactor 1/1000, and choosing "kJy" gives multFact
-                // 1/0.001 = 1000, so the model's factor is multiplied by 1e-6.
-                unit.getQuantity().add(newUnit, convFactor * (toRefFactor / multFact));
+                // 1/0.001 = 1000, so the model's factor is multiplied by 1000 / (1/1000) = 1e6.
+                unit.getQuantity().add(newUnit, convFactor * (multFact / toRefFactor));
             } catch (SEDException se) {
                 // On an unknown component, the error is logged and the dialog still closes without
                 // adding a unit.

@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.swing.JButton;
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
+
 import org.junit.Test;
 
+import ralrovik.HostFixture;
+import ralrovik.interfaceGraphique.UnitsCustomizeDialog;
 import ralrovik.sed.SED;
 import ralrovik.sed.SEDPoint;
 import ralrovik.sed.ToolBox;
 
-/** J5: the axes convert the points of a SED when their quantity changes. */
+/** J5: the axes convert the points of a SED when their quantity or unit changes. */
 public class UnitsTest {
 
 	@Test
@@ -39,6 +45,23 @@ public class UnitsTest {
 		assertEquals("Jy", point.getYUnit());
 		y.setQuantity(YAxis.INTENSITY);
 		assertEquals(8, point.getY(), 1e-12);
+	}
+
+	@Test
+	public void unitAddedWithOthersConvertsFromItsModel() throws Exception {
+		XAxis x = new XAxis();
+		SEDPoint point = new SEDPoint(12, "um", 8, "MJy/sr");
+		new SED(x, new YAxis(x)).add(point);
+		// model um, mm chosen, Add
+		SwingUtilities.invokeLater(() -> new UnitsCustomizeDialog(null, x));
+		HostFixture.await(() -> HostFixture.window(UnitsCustomizeDialog.class) != null);
+		UnitsCustomizeDialog dialog = HostFixture.window(UnitsCustomizeDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			((JComboBox<?>)HostFixture.find(dialog, c -> c instanceof JComboBox && "mm".equals(((JComboBox<?>)c).getItemAt(4)))).setSelectedItem("mm");
+			((JButton)HostFixture.find(dialog, c -> c instanceof JButton && "Add".equals(((JButton)c).getText()))).doClick();
+		});
+		assertTrue(x.setUnit("mm"));
+		assertEquals(0.012, point.getX(), 1e-12);
 	}
 
 	@Test

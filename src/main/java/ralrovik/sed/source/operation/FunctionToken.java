@@ -149,9 +149,10 @@ public class FunctionToken extends OperationToken
 					"Impossible to apply the operation "+operator+" on the 2 SEDs because they do not have the same number of points."
 				);
 
-		// The result unit is built from the left SED's unit only. It is unchanged for +, - and ^,
-		// and wrapped for * and /: "Jy" gives "(Jy)*(Jy)" or "(Jy)/(Jy)".
-		String destUnit = compute(leftSED.getYAxis().getUnit().symbol);
+		// The result unit is built from the unit the left values are computed in: the original
+		// unit of the left SED's first point, or the unit it shows when it has no point. It is
+		// unchanged for +, - and ^, and wrapped for * and /: "Jy" gives "(Jy)*(Jy)" or "(Jy)/(Jy)".
+		String destUnit = compute(leftSED.isEmpty() ? leftSED.getYAxis().getUnit().symbol : leftSED.get(0).getOriginalYUnit());
 		XAxis sedXAxis = leftSED.getXAxis();
 		// The left Y axis is reused if it knows destUnit. Otherwise a new axis is made on the left
 		// X axis.
@@ -180,9 +181,10 @@ public class FunctionToken extends OperationToken
 			else													yUnit.setCustomUnit(new UnitDef(leftPoint.getOriginalYUnit()));
 			double rightY = yUnit.convert(rightPoint);
 			
-			// Result points keep the left point's original X and X unit.
+			// Result points keep the left point's original X and X unit, and are labelled with
+			// the unit their values are computed in: the left point's original Y unit.
 			result.add(new SEDPoint(leftX, leftPoint.getOriginalXUnit(),
-									compute(leftY, rightY), destUnit
+									compute(leftY, rightY), compute(leftPoint.getOriginalYUnit())
 												));
 		}
 		

@@ -8,19 +8,23 @@ import ralrovik.HostFixture;
 import ralrovik.StartedPluginTest;
 import ralrovik.errors.SEDException;
 import ralrovik.sed.SED;
+import ralrovik.sed.unit.YAxis;
 
 /** J9: the calculator's expressions over the SEDs of the plug-in ($1: circle, $2: square). */
 public class OperationTest extends StartedPluginTest {
 
 	@Test
 	public void sedResultsArePointWise() throws Exception {
+		// computed while the graph shows fluxes, read back as intensities
+		host.plugin.getYAxis().setQuantity(YAxis.FLUX);
 		SED difference = new Operation("$1-$2", host.plugin).getSED();
+		host.plugin.getYAxis().setQuantity(YAxis.INTENSITY);
 		SED mean = new Operation("($1+$2)/2", host.plugin).getSED();
 		double[] wavelengths = {12, 25, 60};
 		for (int i = 0; i < 3; i++) {
 			double circle = HostFixture.circleMean(wavelengths[i]), square = HostFixture.squareMean(wavelengths[i]);
 			assertEquals(wavelengths[i], difference.get(i).getOriginalX(), 0);
-			assertEquals(circle - square, difference.get(i).getOriginalY(), 1e-5);
+			assertEquals(circle - square, difference.get(i).getY(), 1e-5);
 			assertEquals((circle + square) / 2, mean.get(i).getOriginalY(), 1e-5);
 		}
 	}
