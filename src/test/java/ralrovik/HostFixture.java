@@ -116,10 +116,10 @@ public class HostFixture {
 		return this;
 	}
 
-	/** Starts over the images of 12, 25 and 60 um and the regions of drawRegions(), and waits for
-	 * their two SEDs of three points. */
+	/** Starts over the images of 12, 25 and 60 um and the regions of drawRegions(), synchronizing
+	 * on user demand only, and waits for their two SEDs of three points. */
 	public HostFixture startWithRegions() throws Exception {
-		load("w12", 12).load("w25", 25).load("w60", 60).drawRegions().start();
+		syncOnUserDemand().load("w12", 12).load("w25", 25).load("w60", 60).drawRegions().start();
 		await(() -> seds().size() == 2 && seds().get(0).size() == 3 && seds().get(1).size() == 3);
 		return this;
 	}

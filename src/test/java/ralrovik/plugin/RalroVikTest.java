@@ -56,8 +56,11 @@ public class RalroVikTest {
 		startOverThreeImages();
 		UserPreferences.getCurrentInstance().setRefreshAllOn(UserPreferences.ON_ANY_ALADIN_MODIFICATION);
 		host.aladin.execCommand("rm Drawing");
-		await(() -> ((PhotometrySource)host.seds().get(0).getSource()).isDisconnectedFromAladin());
-		assertEquals(2, host.seds().size());
+		// the drawing leaves the list before its disconnected regions come back in it, one by one
+		await(() -> {
+			List<SED> seds = host.seds();
+			return seds.size() == 2 && ((PhotometrySource)seds.get(1).getSource()).isDisconnectedFromAladin();
+		});
 
 		host.aladin.execCommand("draw circle(" + HostFixture.sky(10, 10) + ",3)");
 		await(() -> host.seds().size() == 3 && host.seds().get(2).size() == 3);

@@ -34,7 +34,7 @@ public class SEDListTest {
 
 	@Before
 	public void start() throws Exception {
-		host = new HostFixture(folder.getRoot()).syncOnUserDemand().startWithRegions();
+		host = new HostFixture(folder.getRoot()).startWithRegions();
 		// both rows show their names once built
 		await(() -> HostFixture.sedLabel(0).isShowing() && HostFixture.sedLabel(1).isShowing());
 	}

@@ -62,7 +62,7 @@ public class SampTest {
 		receiver.declareMetadata(metadata);
 		receiver.declareSubscriptions(receiver.computeSubscriptions());
 		receiver.setActive(true);
-		HostFixture host = new HostFixture(folder.getRoot()).syncOnUserDemand();
+		HostFixture host = new HostFixture(folder.getRoot());
 		try {
 			host.startWithRegions();
 			assertTrue(host.plugin.isSampConnected());

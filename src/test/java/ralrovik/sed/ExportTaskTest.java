@@ -18,7 +18,7 @@ import ralrovik.HostFixture;
 import ralrovik.StartedPluginTest;
 import ralrovik.graphe.Graph;
 
-/** J6, J7: the export of the drawn SED (the circle's, three points) and of the figure. */
+/** J6, J7: the export of the first drawn SED (three points) and of the figure. */
 public class ExportTaskTest extends StartedPluginTest {
 
 	private static File export(int format, String name) throws Exception {
@@ -45,7 +45,7 @@ public class ExportTaskTest extends StartedPluginTest {
 
 	@Test
 	public void dataInASCII() throws Exception {
-		SED sed = host.seds().get(0);
+		SED sed = HostFixture.graph().getSerie(0).getSED();
 		List<String> tsv = lines(export(ExportTask.ASCII, "sed.tsv"));
 		int header = tsv.indexOf("% um\tMJy/sr");
 		assertEquals(tsv.size() - 4, header);
