@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -117,10 +118,12 @@ public class HostFixture {
 	}
 
 	/** Starts over the images of 12, 25 and 60 um and the regions of drawRegions(), synchronizing
-	 * on user demand only, and waits for their two SEDs of three points. */
+	 * on user demand only, and waits for their two SEDs of three points and their rows showing
+	 * their names. */
 	public HostFixture startWithRegions() throws Exception {
 		syncOnUserDemand().load("w12", 12).load("w25", 25).load("w60", 60).drawRegions().start();
 		await(() -> seds().size() == 2 && seds().get(0).size() == 3 && seds().get(1).size() == 3);
+		await(() -> sedLabel(0).isShowing() && sedLabel(1).isShowing());
 		return this;
 	}
 
@@ -161,6 +164,11 @@ public class HostFixture {
 	/** The name label of the i-th row of the plug-in's SED list, where a user clicks and types. */
 	public static JLabel sedLabel(int i) {
 		return (JLabel)find(sedRow(i), c -> c instanceof JLabel);
+	}
+
+	/** Clicks the given component once with the first button, as a user does. */
+	public static void click(Component component) {
+		component.dispatchEvent(new MouseEvent(component, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
 	}
 
 	/** The SEDs listed by the plug-in. */

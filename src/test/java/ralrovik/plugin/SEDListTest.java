@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static ralrovik.HostFixture.await;
 
 import java.awt.event.KeyEvent;
-import java.awt.event.MouseEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.util.Arrays;
@@ -35,8 +34,6 @@ public class SEDListTest {
 	@Before
 	public void start() throws Exception {
 		host = new HostFixture(folder.getRoot()).startWithRegions();
-		// both rows show their names once built
-		await(() -> HostFixture.sedLabel(0).isShowing() && HostFixture.sedLabel(1).isShowing());
 	}
 
 	@After
@@ -66,16 +63,12 @@ public class SEDListTest {
 		assertFalse(squareSource.hasSED());
 	}
 
-	private static void click(JLabel label) {
-		label.dispatchEvent(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
-	}
-
 	@Test
 	public void deleteKeyOnTheSelectedSEDHidesItAlone() throws Exception {
 		SED square = host.seds().get(1);
 		SwingUtilities.invokeAndWait(() -> {
 			JLabel circle = HostFixture.sedLabel(0);
-			click(circle);
+			HostFixture.click(circle);
 			circle.dispatchEvent(new KeyEvent(circle, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
 		});
 		assertEquals(Arrays.asList(square), host.seds());
@@ -87,7 +80,7 @@ public class SEDListTest {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		try {
-			SwingUtilities.invokeAndWait(() -> click(HostFixture.sedLabel(1)));
+			SwingUtilities.invokeAndWait(() -> HostFixture.click(HostFixture.sedLabel(1)));
 		} finally {
 			System.setOut(out);
 		}

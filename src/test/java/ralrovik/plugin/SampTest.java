@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static ralrovik.HostFixture.await;
 
-import java.awt.event.MouseEvent;
 import java.io.File;
 import java.net.URL;
 import java.util.ArrayList;
@@ -14,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.JCheckBox;
-import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -67,7 +65,6 @@ public class SampTest {
 			host.startWithRegions();
 			assertTrue(host.plugin.isSampConnected());
 			await(() -> !host.plugin.getSampClients().get(RalroVik.SEND_VOTABLE).isEmpty());
-			await(() -> HostFixture.sedLabel(0).isShowing() && HostFixture.sedLabel(1).isShowing());
 			UserPreferences.getCurrentInstance().setAskConfirmationBeforeSendToSamp(false);
 			// the circle drawn, then the square drawn after it and selected, then Spectrum > Send to... > receiver
 			SwingUtilities.invokeAndWait(() -> {
@@ -78,8 +75,7 @@ public class SampTest {
 				if (squareDrawn.isSelected())
 					squareDrawn.doClick();
 				squareDrawn.doClick();
-				JLabel square = HostFixture.sedLabel(1);
-				square.dispatchEvent(new MouseEvent(square, MouseEvent.MOUSE_CLICKED, 0, 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+				HostFixture.click(HostFixture.sedLabel(1));
 				JMenuBar menus = HostFixture.window(SEDFrame.class).getJMenuBar();
 				JMenu sendTo = (JMenu)HostFixture.find(menus.getMenu(1).getPopupMenu(), c -> c instanceof JMenu);
 				sendTo.setSelected(true);
