@@ -462,7 +462,8 @@ public abstract class AGraphFrame {
 		double maxTemp = signum(max)*Math.pow(10, round( log10( Math.abs( max )) ));
 		double tick = (min<0 && max>0) ? Math.abs(maxTemp+minTemp) : Math.abs(maxTemp-minTemp);
 		// The tick is one decade below the spread, e.g. a spread of 9900 gives 10^(4-1) = 1000.
-		tick = (tick<=0) ? round( log10( Math.abs( min )) ) - 1 : Math.ceil( log10( tick )) - 1;
+		// Values all zero have no decade: their tick is 1.
+		tick = (tick<=0) ? (min == 0 ? 0 : round( log10( Math.abs( min )) ) - 1) : Math.ceil( log10( tick )) - 1;
 		return Math.pow(10, tick);
 	}
 

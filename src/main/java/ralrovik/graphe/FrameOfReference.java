@@ -298,7 +298,7 @@ public class FrameOfReference extends AGraphFrame {
       draw = (force
           || nbXTicksBeforeValue == 1
           || ((nbXTicksBeforeValue != 0)
-              && ((numVal % nbXTicksBeforeValue) != 0)));
+              && (((numVal - 1) % nbXTicksBeforeValue) == 0)));
     } else {
       // For scale types 1 and 3, only the first value, a forced value, or a value equal to a power
       // of ten is labelled.
@@ -357,7 +357,7 @@ public class FrameOfReference extends AGraphFrame {
       draw = (force
           || nbYTicksBeforeValue == 1
           || ((nbYTicksBeforeValue != 0)
-              && ((numVal % nbYTicksBeforeValue) != 0)));
+              && (((numVal - 1) % nbYTicksBeforeValue) == 0)));
     } else {
       // This is the same rule as drawXValue, but it applies to scale types 2 and 3.
       draw = (force

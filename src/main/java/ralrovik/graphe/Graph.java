@@ -88,7 +88,7 @@ public class Graph extends JPanel {
         JLabel lblWelcomeMsg = new JLabel(manager.getWelcomeMessage());
         // The same green is used for the waiting message drawn in paintGraph.
         lblWelcomeMsg.setForeground(new Color(0x00, 0x80, 0x00));
-        lblWelcomeMsg.setFont(lblWelcomeMsg.getFont().deriveFont(14));
+        lblWelcomeMsg.setFont(lblWelcomeMsg.getFont().deriveFont(14f));
         panWelcome = new JPanel();
         panWelcome.setLayout(new BorderLayout());
         panWelcome.add(lblWelcomeMsg, BorderLayout.CENTER);
@@ -305,7 +305,6 @@ public class Graph extends JPanel {
         }
 
         g2.setRenderingHints(rh);
-        g.dispose();
     }
 
     /**

@@ -246,7 +246,7 @@ public abstract class Point {
         // The label moves to the left of the point when the pixels left on the right are not more
         // than its width. For example, with a width of 700, x = 650 and a label 80 pixels wide, 50
         // <= 80, so the label starts at x = 568. The baseline is always 2 pixels above the point.
-        if (monRepere.getWidth() - xCoord <= stringWidth) {
+        if (monRepere != null && monRepere.getWidth() - xCoord <= stringWidth) {
             g2.drawString(pointStr, (int) (xCoord - stringWidth - 2), (int) (yCoord - 2));
         } else {
             g2.drawString(pointStr, (int) (xCoord + 2), (int) (yCoord - 2));

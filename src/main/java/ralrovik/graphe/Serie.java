@@ -389,6 +389,9 @@ public class Serie {
         if (nextAutoColor < 0 || nextAutoColor >= autoColors.length) {
             nextAutoColor = 0;
         }
+        if (colorToAvoid != null && SERIE_COLORS[autoColors[nextAutoColor]].getRGB() == colorToAvoid.getRGB()) {
+            nextAutoColor = (nextAutoColor + 1) % autoColors.length;
+        }
         // autoColorIndex is a position in autoColors, not in SERIE_COLORS.
         autoColorIndex = nextAutoColor;
         return SERIE_COLORS[autoColors[nextAutoColor++]];

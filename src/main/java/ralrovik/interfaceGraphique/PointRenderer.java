@@ -96,7 +96,6 @@ public class PointRenderer extends JPanel implements ListCellRenderer {
 			g.setColor(oldColor);
 			g2.setRenderingHints(rh);
 		}
-		g.dispose();
 	}
 
 }
