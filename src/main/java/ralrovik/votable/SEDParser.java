@@ -115,11 +115,11 @@ public class SEDParser extends VOTableParser {
 	 * @see #parse(InputStream)
 	 */
 	public SEDParser(final XAxis wUnit, final YAxis fQuantityUnit, final InputStream voTableInput) throws Exception{
-		// The parse runs inside super(...), before xUnit and yUnit are assigned and before this
-		// class's field initializers run.
-		super(voTableInput);
+		// The parse runs once the units and this class's fields are set.
+		super();
 		xUnit = wUnit;
 		yUnit = fQuantityUnit;
+		parse(voTableInput);
 	}
 
 	/**
@@ -132,9 +132,10 @@ public class SEDParser extends VOTableParser {
 	 * @see #parse(URL)
 	 */
 	public SEDParser(final XAxis wUnit, final YAxis fQuantityUnit, final URL voTableUrl) throws Exception{
-		super(voTableUrl);
+		super();
 		xUnit = wUnit;
 		yUnit = fQuantityUnit;
+		parse(voTableUrl);
 	}
 
 	/**
@@ -147,9 +148,10 @@ public class SEDParser extends VOTableParser {
 	 * @see #parse(File)
 	 */
 	public SEDParser(final XAxis wUnit, final YAxis fQuantityUnit, final File voTableFile) throws Exception{
-		super(voTableFile);
+		super();
 		xUnit = wUnit;
 		yUnit = fQuantityUnit;
+		parse(voTableFile);
 	}
 
 	/**
@@ -308,7 +310,12 @@ public class SEDParser extends VOTableParser {
 		// Each TABLE starts a fresh SEDMeta. Points from an earlier table are no longer reached
 		// through sedMetadata.
 		sedMetadata = new SEDMeta();
-		sedMetadata.name = attributes.get("name").toString();
+		if (attributes.containsKey("name"))
+			sedMetadata.name = attributes.get("name");
+		// The columns and their references are those of this table only.
+		mapReferences = new HashMap<String,Meta>();
+		indField = -1;
+		nbFields = 0;
 		// A DESCRIPTION from here on goes to the table, until a photometry GROUP switches the
 		// target.
 		parentInSed = "table";
@@ -429,16 +436,14 @@ public class SEDParser extends VOTableParser {
 			if (attributes.containsKey("unit"))
 				unit = attributes.get("unit").toString().trim();
 
-			// A column is bound only if a FIELDref naming it has already been seen. The GROUPs
-			// must therefore come before the FIELDs they reference in the document.
-			if (mapReferences.containsKey(id)){
-				Meta meta = mapReferences.get(id);
+			// The column is bound to the Meta of the FIELDrefs naming it, whether they come before
+			// or after this FIELD in the document.
+			Meta meta = reference(id, new Meta());
 
-				meta.indField = indField;
-				// The FIELD's unit replaces any unit given for that parameter, including an empty
-				// one.
-				meta.unit = unit;
-			}
+			meta.indField = indField;
+			// The FIELD's unit replaces any unit given for that parameter, including an empty
+			// one.
+			meta.unit = unit;
 		}
 
 	}
@@ -454,40 +459,42 @@ public class SEDParser extends VOTableParser {
 			String reference = null;
 			// The utype picks which parameter of the current point is fed by the referenced
 			// column. A utype matching none of the lists leaves the reference unmapped.
-			utype = attributes.get("utype").toString();
+			utype = attributes.get("utype");
 
-			reference = attributes.get("ref").toString();
-			if (reference != null){
+			reference = attributes.get("ref");
+			if (reference != null && utype != null){
 
-				if (isMeanWavelength(utype)){
-					currentSEDPoint.x.reference = reference;
-					// The map is keyed by the ref string. A later FIELDref with the same ref
-					// replaces the earlier entry, so only the last Meta stored under that key gets
-					// a column index.
-					mapReferences.put(reference, currentSEDPoint.x);
-				}
-				else if (isMinWavelength(utype)){
-					currentSEDPoint.xMin.reference = reference;
-					mapReferences.put(reference, currentSEDPoint.xMin);
-				}
-				else if (isMaxWavelength(utype)){
-					currentSEDPoint.xMax.reference = reference;
-					mapReferences.put(reference, currentSEDPoint.xMax);
-				}
-				else if (isZeroPoint(utype)){
-					currentSEDPoint.zp.reference = reference;
-					mapReferences.put(reference, currentSEDPoint.zp);
-				}
-				else if (isFluxValue(utype)){
-					currentSEDPoint.y.reference = reference;
-					mapReferences.put(reference, currentSEDPoint.y);
-				}
-				else if (isFluxError(utype)){
-					currentSEDPoint.yError.reference = reference;
-					mapReferences.put(reference, currentSEDPoint.yError);
-				}
+				// The map is keyed by the ref string: the parameters of all the points naming the
+				// same column share one Meta, which gets the column index and the cells.
+				if (isMeanWavelength(utype))
+					currentSEDPoint.x = reference(reference, currentSEDPoint.x);
+				else if (isMinWavelength(utype))
+					currentSEDPoint.xMin = reference(reference, currentSEDPoint.xMin);
+				else if (isMaxWavelength(utype))
+					currentSEDPoint.xMax = reference(reference, currentSEDPoint.xMax);
+				else if (isZeroPoint(utype))
+					currentSEDPoint.zp = reference(reference, currentSEDPoint.zp);
+				else if (isFluxValue(utype))
+					currentSEDPoint.y = reference(reference, currentSEDPoint.y);
+				else if (isFluxError(utype))
+					currentSEDPoint.yError = reference(reference, currentSEDPoint.yError);
 			}
 		}
+	}
+
+	/**
+	 * Gives the Meta which gets the cells of the referenced column: the one already kept for this
+	 * reference by a FIELD or a FIELDref, or else the given one, kept from now on.
+	 * @param reference	ID of the FIELD.
+	 * @param meta		Meta of the parameter naming the column.
+	 * @return	The Meta to use for this parameter.
+	 */
+	protected Meta reference(final String reference, final Meta meta){
+		if (mapReferences.containsKey(reference))
+			return mapReferences.get(reference);
+		meta.reference = reference;
+		mapReferences.put(reference, meta);
+		return meta;
 	}
 
 	@Override

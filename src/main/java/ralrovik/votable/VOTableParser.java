@@ -138,7 +138,7 @@ public abstract class VOTableParser implements Markups{
 
 	/**
 	 * Start the parsing of the VOTable contained in the current {@link #input} InputStream.
-	 * {@link #input} must not be NULL. It must be a previously valid VOTable InputStream (ex: assigned thanks to a parse method with the InputStream/URL/File parameters).
+	 * {@link #input} must not be NULL. It must be a previously valid VOTable InputStream (ex: assigned thanks to the parse method with the InputStream parameter; the URL and File ones close theirs).
 	 * 
 	 * @throws Exception If the input is NULL or if there is an error during the parsing.
 	 */
@@ -154,8 +154,10 @@ public abstract class VOTableParser implements Markups{
 	 * @throws Exception If the URL can not be opened.
 	 */
 	public void parse(final URL voTableUrl) throws Exception{
-		// The URL stream is buffered before being handed to the KXmlParser.
-		parse(new BufferedInputStream(voTableUrl.openStream()));
+		// The URL stream is buffered before being handed to the KXmlParser, and closed after.
+		try (InputStream stream = new BufferedInputStream(voTableUrl.openStream())){
+			parse(stream);
+		}
 	}
 
 	/**
@@ -167,9 +169,11 @@ public abstract class VOTableParser implements Markups{
 	public void parse(final File voTableFile) throws Exception{
 		// The file is checked for existence and readability first, so a bad path gives a plain
 		// message rather than a stream error.
-		if (voTableFile.exists() && voTableFile.canRead())
-			parse(new BufferedInputStream(new FileInputStream(voTableFile)));
-		else
+		if (voTableFile.exists() && voTableFile.canRead()){
+			try (InputStream stream = new BufferedInputStream(new FileInputStream(voTableFile))){
+				parse(stream);
+			}
+		}else
 			throw new Exception("Impossible to open/read the file \"" + voTableFile + "\" !");
 	}
 
