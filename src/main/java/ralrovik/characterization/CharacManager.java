@@ -21,9 +21,9 @@ public final class CharacManager {
 			return null;
 		else{
 			int indDot = filePath.lastIndexOf(".");
-			// A dot at index 0 counts as no extension. So "img.fits" gives "img.xml", and
-			// ".hidden" gives ".hidden.xml".
-			if (indDot <= 0) indDot = filePath.length();
+			// A dot at the start of the file name, or in a folder name, counts as no extension. So
+			// "img.fits" gives "img.xml", ".hidden" gives ".hidden.xml" and "a.b/img" "a.b/img.xml".
+			if (indDot <= filePath.lastIndexOf("/") + 1) indDot = filePath.length();
 			return filePath.substring(0, indDot) + "." + newExtension;
 		}
 	}

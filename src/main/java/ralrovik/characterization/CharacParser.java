@@ -92,8 +92,9 @@ public class CharacParser {
 		
 		reset();
 		
+		InputStream input = null;
 		try{
-			InputStream input = characUrl.openStream();
+			input = characUrl.openStream();
 			parser = new KXmlParser();
 			// With namespace processing on, getName() returns local names without prefix, so the
 			// stacks also match prefixed documents.
@@ -107,7 +108,8 @@ public class CharacParser {
 			throw new CharacterizationException(imgName, characUrl.toString(), true, 2, npe);
 		}
 		
-		try{
+		// The stream is closed once read, whether the parsing ends or fails.
+		try (InputStream stream = input){
 			int eventType = parser.getEventType();
 			while(eventType != XmlPullParser.END_DOCUMENT){
 				if (eventType == XmlPullParser.START_TAG)

@@ -188,8 +188,7 @@ public class FitsMapping {
 			fluxCalibration = CALIBRATED;
 	
 			int nbReadLines = 0;
-			try{
-				BufferedReader reader = new BufferedReader(new FileReader(mappingFile));
+			try (BufferedReader reader = new BufferedReader(new FileReader(mappingFile))){
 				String line = "";
 				String axis = null;
 				String[] fields;
@@ -236,7 +235,6 @@ public class FitsMapping {
 							axis = fields[1];
 					}
 				}
-				reader.close();
 			}catch(IOException ioe){
 				throw new CharacterizationException(null, mappingFile.getAbsolutePath(), false, 1, nbReadLines, ioe);
 			}
@@ -274,101 +272,108 @@ public class FitsMapping {
 				if (!mappingFile.isFile())
 					throw new CharacterizationException(null, mappingFile.getAbsolutePath(), false, 3, "Impossible to save the manual Characterization because because the given file is not a regular file !");
 
-				BufferedReader reader = new BufferedReader(new FileReader(mappingFile));
 				String line = "", axis = null;
 				HashMap<String,String> currentAxis = null;
 				String[] fields;
-				while((line = reader.readLine()) != null){
-					nbReadLines++;
-					// A blank line closes a block. Any current values whose UTYPE did not appear
-					// in the block are appended to it here, and the axis is dropped from mapAxis
-					// so the block is not written again as a new one at the end.
-					if (line.trim().length() == 0){
-						if (currentAxis != null){
-							Iterator<Entry<String,String>> itField = currentAxis.entrySet().iterator();
-							while(itField.hasNext()){
-								Entry<String,String> field = itField.next();
-								mapping = (mapping == null ? "" : mapping+"\n")+field.getValue()+VALUE_KEY_SEPARATOR+field.getKey();
+				try (BufferedReader reader = new BufferedReader(new FileReader(mappingFile))){
+					while((line = reader.readLine()) != null){
+						nbReadLines++;
+						// A blank line closes a block. Any current values whose UTYPE did not appear
+						// in the block are appended to it here, and the axis is dropped from mapAxis
+						// so the block is not written again as a new one at the end.
+						if (line.trim().length() == 0){
+							if (currentAxis != null){
+								Iterator<Entry<String,String>> itField = currentAxis.entrySet().iterator();
+								while(itField.hasNext()){
+									Entry<String,String> field = itField.next();
+									mapping = (mapping == null ? "" : mapping+"\n")+field.getValue()+VALUE_KEY_SEPARATOR+field.getKey();
+								}
 							}
-						}
-						mapAxis.remove(axis);
-						axis = null;
-						currentAxis = null;
-						// This "\n" plus the "\n" added before the next line reproduces the empty
-						// line. Blank lines before any content are not kept because mapping is
-						// still null there.
-						if (mapping != null)
-							mapping += "\n";
-					}else{
-						if (line.indexOf(VALUE_KEY_SEPARATOR) < 0)
-							throw generateSyntaxError(nbReadLines, mappingFile.getAbsolutePath(), "The key/value separator char (\""+VALUE_KEY_SEPARATOR+"\") is missing.");
-						fields = line.split(VALUE_KEY_SEPARATOR);
-						fields[0] = fields[0].trim();
-						fields[1] = fields[1].trim();
-
-						// This is the same axis/field rule as in reload(). Here an unknown axis
-						// name is kept as written, and it gets an empty map, so its fields are
-						// copied through unchanged.
-						if (fields[1].indexOf(".") <= 0){
-							if (fields[1].equalsIgnoreCase(SPECTRAL_AXIS_UTYPE))
-								axis = SPECTRAL_AXIS_UTYPE;
-							else if (fields[1].equalsIgnoreCase(FLUX_AXIS_UTYPE))
-								axis = FLUX_AXIS_UTYPE;
-							else if (fields[1].equalsIgnoreCase(TIME_AXIS_UTYPE))
-								axis = TIME_AXIS_UTYPE;
-							else
-								axis = fields[1];
-							currentAxis = mapAxis.get(axis);
-							// unknown axes have no definitions to update
-							if (currentAxis == null)
-								currentAxis = new HashMap<String,String>();
-							try{
-								// Axis declarations carry a number such as "~1 # FluxAxis". The
-								// highest number is tracked so that appended axes continue the
-								// sequence: with ~0 and ~1 in the file, a new axis is written as
-								// ~2. With no number found, the first new axis gets ~0. A value
-								// that is not a number is only logged and does not stop the save.
-								numAxis = Integer.parseInt(extractValue(fields[0]));
-								numMaxAxis = Math.max(numMaxAxis, numAxis);
-							}catch(NumberFormatException nfe){ErrorsLog.getCurrentInstance().addException(new SEDException(nfe, "While saving a FITS mapping"));}
+							mapAxis.remove(axis);
+							axis = null;
+							currentAxis = null;
+							// This "\n" plus the "\n" added before the next line reproduces the empty
+							// line. Blank lines before any content are not kept because mapping is
+							// still null there.
+							if (mapping != null)
+								mapping += "\n";
 						}else{
-							if (axis == null)
-								throw generateSyntaxError(nbReadLines, mappingFile.getAbsolutePath(), "Axis declaration missing.");
-							else if (!fields[1].toLowerCase().startsWith(axis.toLowerCase()))
-								throw generateSyntaxError(nbReadLines, mappingFile.getAbsolutePath(), "This section is dedicated to the axis \""+axis+"\" so all declared UType must be prefixed by this axis (for instance: "+axis+".Unit).");
+							if (line.indexOf(VALUE_KEY_SEPARATOR) < 0)
+								throw generateSyntaxError(nbReadLines, mappingFile.getAbsolutePath(), "The key/value separator char (\""+VALUE_KEY_SEPARATOR+"\") is missing.");
+							fields = line.split(VALUE_KEY_SEPARATOR);
+							fields[0] = fields[0].trim();
+							fields[1] = fields[1].trim();
 
-							String newValue = fields[0];
-							// Only the first line of a block with a given known UTYPE takes the
-							// current value. Its key is then removed from currentAxis, so a
-							// repeated line with the same UTYPE in that block keeps the value from
-							// the file.
-							if (fields[1].equalsIgnoreCase(SPECTRAL_CALIBRATION_UTYPE) && currentAxis.containsKey(SPECTRAL_CALIBRATION_UTYPE)){
-								newValue = spectralCalibration;
-								currentAxis.remove(SPECTRAL_CALIBRATION_UTYPE);
-							}else if (fields[1].equalsIgnoreCase(WAVELENGTH_VALUE_UTYPE) && currentAxis.containsKey(WAVELENGTH_VALUE_UTYPE)){
-								newValue = wavelength;
-								currentAxis.remove(WAVELENGTH_VALUE_UTYPE);
-							}else if (fields[1].equalsIgnoreCase(WAVELENGTH_UNIT_UTYPE) && currentAxis.containsKey(WAVELENGTH_UNIT_UTYPE)){
-								newValue = wavelengthUnit;
-								currentAxis.remove(WAVELENGTH_UNIT_UTYPE);
-							}else if (fields[1].equalsIgnoreCase(FLUX_CALIBRATION_UTYPE) && currentAxis.containsKey(FLUX_CALIBRATION_UTYPE)){
-								newValue = fluxCalibration;
-								currentAxis.remove(FLUX_CALIBRATION_UTYPE);
-							}else if (fields[1].equalsIgnoreCase(FLUX_UNIT_UTYPE) && currentAxis.containsKey(FLUX_UNIT_UTYPE)){
-								newValue = fluxUnit;
-								currentAxis.remove(FLUX_UNIT_UTYPE);
-							}else if (fields[1].equalsIgnoreCase(DATE_UTYPE) && currentAxis.containsKey(DATE_UTYPE)){
-								newValue = date;
-								currentAxis.remove(DATE_UTYPE);
+							// This is the same axis/field rule as in reload(). Here an unknown axis
+							// name is kept as written, and it gets an empty map, so its fields are
+							// copied through unchanged.
+							if (fields[1].indexOf(".") <= 0){
+								if (fields[1].equalsIgnoreCase(SPECTRAL_AXIS_UTYPE))
+									axis = SPECTRAL_AXIS_UTYPE;
+								else if (fields[1].equalsIgnoreCase(FLUX_AXIS_UTYPE))
+									axis = FLUX_AXIS_UTYPE;
+								else if (fields[1].equalsIgnoreCase(TIME_AXIS_UTYPE))
+									axis = TIME_AXIS_UTYPE;
+								else
+									axis = fields[1];
+								currentAxis = mapAxis.get(axis);
+								// unknown axes have no definitions to update
+								if (currentAxis == null)
+									currentAxis = new HashMap<String,String>();
+								try{
+									// Axis declarations carry a number such as "~1 # FluxAxis". The
+									// highest number is tracked so that appended axes continue the
+									// sequence: with ~0 and ~1 in the file, a new axis is written as
+									// ~2. With no number found, the first new axis gets ~0. A value
+									// that is not a number is only logged and does not stop the save.
+									numAxis = Integer.parseInt(extractValue(fields[0]));
+									numMaxAxis = Math.max(numMaxAxis, numAxis);
+								}catch(NumberFormatException nfe){ErrorsLog.getCurrentInstance().addException(new SEDException(nfe, "While saving a FITS mapping"));}
+							}else{
+								if (axis == null)
+									throw generateSyntaxError(nbReadLines, mappingFile.getAbsolutePath(), "Axis declaration missing.");
+								else if (!fields[1].toLowerCase().startsWith(axis.toLowerCase()))
+									throw generateSyntaxError(nbReadLines, mappingFile.getAbsolutePath(), "This section is dedicated to the axis \""+axis+"\" so all declared UType must be prefixed by this axis (for instance: "+axis+".Unit).");
+
+								String newValue = fields[0];
+								// Only the first line of a block with a given known UTYPE takes the
+								// current value. Its key is then removed from currentAxis, so a
+								// repeated line with the same UTYPE in that block keeps the value from
+								// the file.
+								if (fields[1].equalsIgnoreCase(SPECTRAL_CALIBRATION_UTYPE) && currentAxis.containsKey(SPECTRAL_CALIBRATION_UTYPE)){
+									newValue = spectralCalibration;
+									currentAxis.remove(SPECTRAL_CALIBRATION_UTYPE);
+								}else if (fields[1].equalsIgnoreCase(WAVELENGTH_VALUE_UTYPE) && currentAxis.containsKey(WAVELENGTH_VALUE_UTYPE)){
+									newValue = wavelength;
+									currentAxis.remove(WAVELENGTH_VALUE_UTYPE);
+								}else if (fields[1].equalsIgnoreCase(WAVELENGTH_UNIT_UTYPE) && currentAxis.containsKey(WAVELENGTH_UNIT_UTYPE)){
+									newValue = wavelengthUnit;
+									currentAxis.remove(WAVELENGTH_UNIT_UTYPE);
+								}else if (fields[1].equalsIgnoreCase(FLUX_CALIBRATION_UTYPE) && currentAxis.containsKey(FLUX_CALIBRATION_UTYPE)){
+									newValue = fluxCalibration;
+									currentAxis.remove(FLUX_CALIBRATION_UTYPE);
+								}else if (fields[1].equalsIgnoreCase(FLUX_UNIT_UTYPE) && currentAxis.containsKey(FLUX_UNIT_UTYPE)){
+									newValue = fluxUnit;
+									currentAxis.remove(FLUX_UNIT_UTYPE);
+								}else if (fields[1].equalsIgnoreCase(DATE_UTYPE) && currentAxis.containsKey(DATE_UTYPE)){
+									newValue = date;
+									currentAxis.remove(DATE_UTYPE);
+								}
+								// The UTYPE is written back as it appeared in the file, keeping its
+								// case. Only the value part may change.
+								line = newValue+VALUE_KEY_SEPARATOR+fields[1];
 							}
-							// The UTYPE is written back as it appeared in the file, keeping its
-							// case. Only the value part may change.
-							line = newValue+VALUE_KEY_SEPARATOR+fields[1];
+							mapping = (mapping == null ? "" : mapping+"\n")+line;
 						}
-						mapping = (mapping == null ? "" : mapping+"\n")+line;
 					}
 				}
-				reader.close();
+				// The end of the file closes its last block as a blank line does: the current
+				// values missing from it are appended to it, and its axis is not written again.
+				if (currentAxis != null){
+					for(Entry<String,String> field : currentAxis.entrySet())
+						mapping += "\n"+field.getValue()+VALUE_KEY_SEPARATOR+field.getKey();
+					mapAxis.remove(axis);
+				}
 			}
 	
 			if (!mapAxis.isEmpty()){
@@ -391,9 +396,9 @@ public class FitsMapping {
 			}
 
 			// The whole file is rewritten from the text rebuilt above.
-			BufferedWriter writer = new BufferedWriter(new FileWriter(mappingFile));
-			writer.write(mapping);
-			writer.close();
+			try (BufferedWriter writer = new BufferedWriter(new FileWriter(mappingFile))){
+				writer.write(mapping);
+			}
 		}catch(IOException ioe){
 			throw new CharacterizationException(null, mappingFile.getAbsolutePath(), false, (nbWrittenLines==0 ? 2 : 3), (nbWrittenLines==0 ? nbReadLines : nbWrittenLines), ioe);
 		}

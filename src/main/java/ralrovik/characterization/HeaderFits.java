@@ -149,7 +149,9 @@ public class HeaderFits {
 	 * @see #loadHeader(InputStream)
 	 */
 	public HeaderFits(URL imageURL) throws IOException {
-		loadHeader(imageURL.openStream());
+		try (InputStream is = imageURL.openStream()) {
+			loadHeader(is);
+		}
 	}
 
 	/**
@@ -162,7 +164,9 @@ public class HeaderFits {
 	 * @see #loadHeader(InputStream)
 	 */
 	public HeaderFits(File image) throws FileNotFoundException, IOException {
-		loadHeader( new FileInputStream( image ) );
+		try (InputStream is = new FileInputStream( image )) {
+			loadHeader( is );
+		}
 	}
 
 	/**
@@ -314,9 +318,8 @@ public class HeaderFits {
 		boolean end = false;
 		for(int i=0; !end && i<lines.length; i++) {
 			// The keyword sits in columns 1-8 and the value starts at column 11, after the "= "
-			// indicator. Every line must be at least 10 characters long, or substring throws
-			// StringIndexOutOfBoundsException.
-			String line = lines[i];
+			// indicator. Shorter lines, such as a bare END, are padded with blanks to 10 characters.
+			String line = String.format("%-10s", lines[i]);
 
 			// Read the keyword
 			key = line.substring(0,8).trim();
@@ -378,10 +381,14 @@ public class HeaderFits {
 		mapKeywords = new HashMap<String, HeaderItem>();
 		// The loop ends at the END card or at end of stream, whichever comes first. No record
 		// after the one holding END is read, and the stream is not closed here.
-		while( !end && is.read(line) >= 0 ) {
+		int nbRead;
+		while( !end && (nbRead = is.read(line)) >= 0 ) {
+			// A short read is completed up to the whole card, or up to the end of the stream.
+			for( int n; nbRead < line.length && (n = is.read(line, nbRead, line.length - nbRead)) > 0; )
+				nbRead += n;
 			// Bytes are decoded with the platform default charset. Text left after a newline in
 			// the previous record is put in front.
-			String lineStr = remaining + new String(line);
+			String lineStr = remaining + new String(line, 0, nbRead);
 			// A header written with line breaks is cut at the first newline, and the rest is
 			// carried into the next round.
 			int indReturn = lineStr.indexOf("\n");
@@ -391,6 +398,8 @@ public class HeaderFits {
 			}
 			else
 				remaining = "";
+			// As in loadHeader(String), a short line is padded with blanks to 10 characters.
+			lineStr = String.format("%-10s", lineStr);
 
 			// Read the keyword
 			key = lineStr.substring(0,8).trim();
@@ -422,7 +431,7 @@ public class HeaderFits {
 
 			} // end of: if( !end )
 
-		} // end of: while( !end && is.read(line) >= 0 )
+		} // end of: while( !end && (nbRead = is.read(line)) >= 0 )
 	}
 
 	/**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static ralrovik.HostFixture.await;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -70,6 +71,38 @@ public class CharacterizationTest {
 		assertEquals(FitsMapping.NOT_CALIBRATED, read.getFluxCalibration());
 		assertEquals("MJy/sr", read.getFluxUnit());
 		assertEquals("55000.5", read.getDate());
+	}
+
+	@Test
+	public void mappingSavedTwiceOverAFileMissingAField() throws Exception {
+		File file = folder.newFile("short.map");
+		// the last block has no unit and no blank line after it
+		Files.write(file.toPath(), "~0 # SpectralAxis\n$WAVELEN # SpectralAxis.Coverage.Location.Coord.Spectral.Value\n\n~1 # FluxAxis\nCALIBRATED # FluxAxis.calibrationStatus".getBytes());
+		FitsMapping mapping = new FitsMapping(file);
+		mapping.setFluxUnit("~Jy");
+		mapping.save();
+		mapping.setFluxUnit("~mJy");
+		mapping.save();
+		assertEquals("mJy", new FitsMapping(file).getFluxUnit());
+	}
+
+	@Test
+	public void headerOfShortReadsAndShortLines() throws Exception {
+		String cards = String.format("%-80s%-80s%-80s", "WAVELEN =                   12 / um", "BUNIT   = 'MJy/sr  '", "END");
+		HeaderFits header = new HeaderFits();
+		// a stream giving at most 30 bytes a read
+		header.loadHeader(new ByteArrayInputStream(cards.getBytes()) {
+			@Override
+			public synchronized int read(byte[] b, int off, int len) {
+				return super.read(b, off, Math.min(len, 30));
+			}
+		});
+		assertEquals(2, header.getNbKeywords());
+		assertEquals("12", header.getKeywordItem("WAVELEN").value);
+		assertEquals("MJy/sr", header.getKeywordItem("BUNIT").value);
+
+		header = new HeaderFits("WAVELEN =                   12 / um\n\nEND");
+		assertEquals("12", header.getKeywordItem("WAVELEN").value);
 	}
 
 	@Test
