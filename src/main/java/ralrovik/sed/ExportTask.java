@@ -227,11 +227,11 @@ public class ExportTask extends SwingWorker<File, String> {
 			
 			case XML: // XML EXPORTATION
 				setProgress(0, "opening file...");
-				try {
-					BufferedWriter textOrXml = new BufferedWriter(new FileWriter(exportFile));
+				try (BufferedWriter textOrXml = new BufferedWriter(new FileWriter(exportFile))) {
 					Serie serie = myGraph.getSerie(indSpectrum);
 					// A missing serie cancels the task and returns null, with the reason stored
-					// directly in endException instead of going through generateException.
+					// directly in endException instead of going through generateException. The
+					// writer is closed on every path.
 					if (serie != null) {
 						setProgress(25, "writting header...");
 						textOrXml.write("<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n");
@@ -258,6 +258,9 @@ public class ExportTask extends SwingWorker<File, String> {
 						textOrXml.write("</Spectrum>\n");
 						textOrXml.close();
 					} else {
+						// The empty file opened above is not left behind.
+						textOrXml.close();
+						exportFile.delete();
 						cancel(true);
 						endException = new SEDException("Exportation failed", "Getting the " + indSpectrum + "-th serie.",
 								"The " + indSpectrum + "-th serie doesn't exist !");
@@ -270,8 +273,7 @@ public class ExportTask extends SwingWorker<File, String> {
 				
 			case VOTABLE: // VOTABLE EXPORTATION
 				setProgress(0, "opening file...");
-				try {
-					BufferedWriter textOrXml = new BufferedWriter(new FileWriter(exportFile));
+				try (BufferedWriter textOrXml = new BufferedWriter(new FileWriter(exportFile))) {
 					Serie serie = myGraph.getSerie(indSpectrum);
 					if (serie != null) {
 						setProgress(25, "writting header...");
@@ -308,6 +310,9 @@ public class ExportTask extends SwingWorker<File, String> {
 						textOrXml.write("</VOTABLE>\n");
 						textOrXml.close();
 					} else {
+						// The empty file opened above is not left behind.
+						textOrXml.close();
+						exportFile.delete();
 						cancel(true);
 						endException = new SEDException("Exportation failed", "Getting the " + indSpectrum + "-th serie.",
 								"The " + indSpectrum + "-th serie doesn't exist !");
@@ -320,12 +325,15 @@ public class ExportTask extends SwingWorker<File, String> {
 
 			case ASCII:
 				setProgress(0, "opening file...");
-				try {
-					BufferedWriter textOrXml = new BufferedWriter(new FileWriter(exportFile));
+				try (BufferedWriter textOrXml = new BufferedWriter(new FileWriter(exportFile))) {
 					Serie serie = myGraph.getSerie(indSpectrum);
 					// Any extension other than "csv", ignoring case, gives tab-separated output,
 					// as for "data.txt" or "data.tsv".
 					String sep = extension.equalsIgnoreCase("csv") ? Exportable.CSV : Exportable.TSV;
+					// As for the other data formats, a missing serie ends the task with an error and
+					// no file.
+					if (serie == null)
+						throw new IOException("The " + indSpectrum + "-th serie doesn't exist !");
 					setProgress(30, "writting header...");
 					textOrXml.write("%% By Aladin v7.510/RalroVik v2.0 - 15/06/2012 - Aladin v7.510\n");
 					textOrXml.write("%% "+new Date()+"\n");

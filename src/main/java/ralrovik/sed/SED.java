@@ -582,8 +582,8 @@ public class SED implements Iterable<SEDPoint>, Exportable {
 		// Defines the data value
 		voTableEnd.append(linePrefix).append("<DATA>\n").append(linePrefix).append("\t<TABLEDATA>\n");
 		// For the spectral and date ranges
-		double minSpectral = Double.MAX_VALUE, maxSpectral = Double.MIN_VALUE,
-				minDate = Double.MAX_VALUE, maxDate = Double.MIN_VALUE;
+		double minSpectral = Double.MAX_VALUE, maxSpectral = -Double.MAX_VALUE,
+				minDate = Double.MAX_VALUE, maxDate = -Double.MAX_VALUE;
 		double wl, date;
 		// Writes the data values and fill the spectral and date ranges
 		for(Iterator<SEDPoint> it = points.iterator(); it.hasNext(); ) {
@@ -691,8 +691,8 @@ public class SED implements Iterable<SEDPoint>, Exportable {
 		// Defines the data value
 		xmlEnd.append(linePrefix).append("<ArrayOfPoint>\n");
 		// For the spectral and date ranges
-		double minSpectral = Double.MAX_VALUE, maxSpectral = Double.MIN_VALUE,
-				minDate = Double.MAX_VALUE, maxDate = Double.MIN_VALUE;
+		double minSpectral = Double.MAX_VALUE, maxSpectral = -Double.MAX_VALUE,
+				minDate = Double.MAX_VALUE, maxDate = -Double.MAX_VALUE;
 		double wl, date;
 		// Writes the data values and fill the spectral and date ranges
 		for(Iterator<SEDPoint> it = points.iterator(); it.hasNext(); ) {

@@ -212,6 +212,12 @@ public class SEDPoint implements Exportable{
 	}
 
 	@Override
+	public int hashCode(){
+		// From the values equals compares, with the units in lower case as equals ignores their case.
+		return java.util.Objects.hash(originalX, originalXUnit.toLowerCase(), originalY, originalYUnit.toLowerCase(), surface);
+	}
+
+	@Override
 	public String toString() {
 		// Shows current coordinates and units, each value passed through ToolBox.format, e.g. "(
 		// 12.5nm ; 3.2E-3Jy )".

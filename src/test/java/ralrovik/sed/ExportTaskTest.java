@@ -1,6 +1,7 @@
 package ralrovik.sed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -54,6 +55,18 @@ public class ExportTaskTest extends StartedPluginTest {
 		List<String> csv = lines(export(ExportTask.ASCII, "sed.csv"));
 		assertEquals("% um;MJy/sr", csv.get(header));
 		assertEquals(sed.get(2).getX() + ";" + sed.get(2).getY(), csv.get(header + 3));
+	}
+
+	@Test
+	public void missingSerieLeavesNoFile() throws Exception {
+		for (int format : new int[]{ExportTask.XML, ExportTask.ASCII}) {
+			File file = new File(folder.getRoot(), "missing" + format + ".csv");
+			ExportTask task = new ExportTask(HostFixture.graph(), HostFixture.graph().getNbSeries(), format, file);
+			task.execute();
+			HostFixture.await(() -> task.getEndException() != null);
+			assertTrue(task.getEndException().toString(), task.getEndException().toString().contains("serie doesn't exist"));
+			assertFalse(file.exists());
+		}
 	}
 
 	@Test

@@ -288,12 +288,12 @@ public abstract class AxisUnit implements Iterable<PhysicalQuantity>
 			this.currentQuantity = this.physicalQuantities.size();
 
 		// no more custom quantity => select the previous one
-		else
+		else if (this.currentQuantity >= this.physicalQuantities.size())
 			this.currentQuantity--;
 
-		// With a custom quantity, its index (the list size) is selected. Without one, the index
-		// steps back by one: from the custom index 3 it lands on 2, the last listed quantity, or
-		// on NONE when the list is empty. SEDs are notified in both cases.
+		// With a custom quantity, its index (the list size) is selected. Without one, the custom
+		// index steps back by one: from 3 it lands on 2, the last listed quantity, or on NONE when
+		// the list is empty; a listed quantity stays selected. SEDs are notified in all cases.
 		notifySEDs();
 		return true;
 	}

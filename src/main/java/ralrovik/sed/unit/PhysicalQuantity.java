@@ -883,7 +883,7 @@ public class PhysicalQuantity implements Iterable<UnitDef> {
 	 *
 	 * <p>If the reference unit is removed, the next remaining unit becomes the reference unit.</p>
 	 *
-	 * <p>If the index of the current unit is out of the list after the removal, the previous unit becomes the current one.</p>
+	 * <p>If the index of the current unit is out of the list after the removal, the last remaining unit becomes the current one.</p>
 	 *
 	 * <p>Be aware that this function can produce some conversion differences because the sub-matrix of the symbols
 	 *    till the given symbol will be used to generate the new sub-matrix (without the removed unit).</p>
@@ -948,9 +948,9 @@ public class PhysicalQuantity implements Iterable<UnitDef> {
 				i++;
 		}
 
-		// Check if the current unit is still in the list (otherwise, take the previous one):
+		// Check if the current unit is still in the list (otherwise, take the last one):
 		if (currentUnit >= units.size())
-			setCurrentUnit(currentUnit - 1);
+			setCurrentUnit(units.size() - 1);
 
 		// Update the conversion matrix if more than 0 units were removed:
 		if (indRemove > 0)

@@ -268,9 +268,11 @@ public class YAxis extends AxisUnit
 		SED.trace = false;
 		// The point's original X value and unit are used, so the result does not depend on the X
 		// axis' current display unit.
-		double result = xAxis.convert(point.getOriginalX(), point.getOriginalXUnit(), "Hz");
-		SED.trace = oldTrace;
-		return result;
+		try {
+			return xAxis.convert(point.getOriginalX(), point.getOriginalXUnit(), "Hz");
+		} finally {
+			SED.trace = oldTrace;
+		}
 	}
 
 	/**
@@ -281,9 +283,11 @@ public class YAxis extends AxisUnit
 		boolean oldTrace = SED.trace;
 		SED.trace = false;
 		// The result is in µm because getCstRJ and getCstCMB expect λ in µm.
-		double result = xAxis.convert(point.getOriginalX(), point.getOriginalXUnit(), "um");
-		SED.trace = oldTrace;
-		return result;
+		try {
+			return xAxis.convert(point.getOriginalX(), point.getOriginalXUnit(), "um");
+		} finally {
+			SED.trace = oldTrace;
+		}
 	}
 
 	/**

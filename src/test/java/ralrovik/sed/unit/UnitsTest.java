@@ -65,6 +65,25 @@ public class UnitsTest {
 	}
 
 	@Test
+	public void clearedCustomUnitKeepsTheListedQuantity() throws Exception {
+		XAxis x = new XAxis();
+		x.setCustomUnit(new UnitDef("pc"));
+		x.setQuantity(XAxis.FREQUENCY);
+		x.setCustomUnit((UnitDef)null);
+		assertTrue(x.isQuantity(XAxis.FREQUENCY));
+	}
+
+	@Test
+	public void removedUnitsLeaveTheLastOneCurrent() throws Exception {
+		PhysicalQuantity length = new PhysicalQuantity("length", new UnitDef("um"));
+		length.add(new UnitDef("mm"), 1e3);
+		length.add(new UnitDef("m"), 1e6);
+		length.setCurrentUnit("m");
+		assertEquals(2, length.remove(new int[]{1, 2}));
+		assertEquals("um", length.getCurrentUnit().symbol);
+	}
+
+	@Test
 	public void ordinateUnitsAreRecognized() {
 		assertTrue(ToolBox.isYUnit("MJy/sr"));
 		assertTrue(ToolBox.isYUnit("Jy"));

@@ -266,7 +266,7 @@ public class Drawing extends SourcesGroup
             Obj[] objs = data.seeObj();
             // Matches by reference identity, searching from the end of the plane.
             int ind = data.getNbObj()-1;
-            while (ind>0 && objs[ind]!=obj) --ind;
+            while (ind>=0 && objs[ind]!=obj) --ind;
             
             if (ind>=0)
             {
@@ -315,7 +315,7 @@ public class Drawing extends SourcesGroup
          {
             Obj[] objs = data.seeObj();
             int ind = data.getNbObj()-1;
-            while (ind>0 && objs[ind]!=obj) --ind;
+            while (ind>=0 && objs[ind]!=obj) --ind;
             
             if (ind>=0)
             {

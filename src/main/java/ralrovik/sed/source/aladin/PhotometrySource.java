@@ -44,6 +44,10 @@ public abstract class PhotometrySource extends AbstractSEDSource
    protected class PhotometryLoader extends SEDLoader
    {
       protected final int imgCount;
+      /** Drawing and object of the source when the loader is created, which a disconnection from
+       * Aladin during the loading clears in the source. */
+      protected final Drawing loaderDrawing = drawing;
+      protected final Obj loaderObject = object;
       
       protected PhotometryLoader()
       {
@@ -54,7 +58,7 @@ public abstract class PhotometrySource extends AbstractSEDSource
       @Override
       protected SED doInBackground() throws Exception
       {
-         Iterator<AladinImage> it = drawing.getCorrectImages();
+         Iterator<AladinImage> it = loaderDrawing.getCorrectImages();
          double pixValStats[];
          int nbImg = 0;
          
@@ -74,7 +78,7 @@ public abstract class PhotometrySource extends AbstractSEDSource
                image.getPlane().getPixel(0, 0);
                // Per the checks below, [0] is the pixel count, [1] the pixel sum and [3] the
                // surface.
-               pixValStats = object.getStatistics(image.getPlane());
+               pixValStats = loaderObject.getStatistics(image.getPlane());
 
                if (isCancelled())
                   return null;
@@ -123,7 +127,7 @@ public abstract class PhotometrySource extends AbstractSEDSource
             PhotometrySource.this.removeSED();
             frozen = oldFrozen;
          }
-         else
+         else if (sed!=null)
             sed.notifySEDListeners();
 
          return sed;

@@ -151,8 +151,9 @@ public class FunctionToken extends OperationToken
 
 		// The result unit is built from the unit the left values are computed in: the original
 		// unit of the left SED's first point, or the unit it shows when it has no point. It is
-		// unchanged for +, - and ^, and wrapped for * and /: "Jy" gives "(Jy)*(Jy)" or "(Jy)/(Jy)".
-		String destUnit = compute(leftSED.isEmpty() ? leftSED.getYAxis().getUnit().symbol : leftSED.get(0).getOriginalYUnit());
+		// unchanged for +, - and ^, and wrapped for * and / of two SEDs: "Jy" gives "(Jy)*(Jy)" or
+		// "(Jy)/(Jy)". A constant has no unit (see compute(String, OperationToken, OperationToken)).
+		String destUnit = compute(leftSED.isEmpty() ? leftSED.getYAxis().getUnit().symbol : leftSED.get(0).getOriginalYUnit(), leftToken, rightToken);
 		XAxis sedXAxis = leftSED.getXAxis();
 		// The left Y axis is reused if it knows destUnit. Otherwise a new axis is made on the left
 		// X axis.
@@ -179,12 +180,13 @@ public class FunctionToken extends OperationToken
 			double leftY = leftPoint.getOriginalY();
 			if( yUnit.unitExists(leftPoint.getOriginalYUnit()) )	yUnit.setUnit(leftPoint.getOriginalYUnit());
 			else													yUnit.setCustomUnit(new UnitDef(leftPoint.getOriginalYUnit()));
-			double rightY = yUnit.convert(rightPoint);
+			// A constant multiplying, dividing or raising a SED has no unit to convert.
+			double rightY = (rightToken.type == TokenType.CONSTANT && operator.hasPriority()) ? rightPoint.getOriginalY() : yUnit.convert(rightPoint);
 			
 			// Result points keep the left point's original X and X unit, and are labelled with
 			// the unit their values are computed in: the left point's original Y unit.
 			result.add(new SEDPoint(leftX, leftPoint.getOriginalXUnit(),
-									compute(leftY, rightY), compute(leftPoint.getOriginalYUnit())
+									compute(leftY, rightY), compute(leftPoint.getOriginalYUnit(), leftToken, rightToken)
 												));
 		}
 		
@@ -211,6 +213,19 @@ public class FunctionToken extends OperationToken
 		}
 	}
 	
+	/**
+	 * Unit of a result computed in the given unit. A constant has no unit: the unit of a SED is
+	 * kept when a constant is combined with it, and inverted when a constant is divided by it.
+	 */
+	protected String compute(final String unit, final OperationToken leftToken, final OperationToken rightToken)
+	{
+		if( leftToken.type == TokenType.CONSTANT && operator == OperationType.DIV )
+			return "1/("+unit+")";
+		if( leftToken.type == TokenType.CONSTANT || rightToken.type == TokenType.CONSTANT )
+			return unit;
+		return compute(unit);
+	}
+
 	/**
 	 * Doubles follow IEEE rules, so dividing by zero yields infinity or NaN instead of throwing.
 	 * LEFT_PARENTHESIS yields NaN.

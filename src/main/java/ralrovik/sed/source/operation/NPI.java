@@ -18,8 +18,9 @@ public class NPI
 		{
 			if( token.equals("+") || token.equals("-") || token.equals("*") || token.equals("/") || token.equals("^") || token.equals("(") )
 			{
-				// A lower-priority operator first reduces one pending higher-priority operator.
-				if( !operators.isEmpty() && !hasPriority(token) && hasPriority(operators.peek()) )
+				// An operator first reduces the pending operators of a higher or the same priority, so
+				// that operators of one priority apply from the left.
+				while( !token.equals("(") && !operators.isEmpty() && !operators.peek().equals("(") && (hasPriority(operators.peek()) || !hasPriority(token)) )
 					unstack(operands, operators);
 				
 				operators.push(token);
@@ -45,9 +46,10 @@ public class NPI
 	private static String unstack(Stack<String> operands, Stack<String> operators) throws Exception
 	{
 		StringBuffer buf = new StringBuffer();
-		// Operands are joined with no separator, top of stack first, then the operator. This needs
-		// at least two operands on the stack.
-		buf.append(operands.pop()).append(operands.pop()).append(operators.pop());
+		// The left operand, the right one (top of the stack) and the operator, separated by spaces.
+		// This needs at least two operands on the stack.
+		String right = operands.pop();
+		buf.append(operands.pop()).append(' ').append(right).append(' ').append(operators.pop());
 		operands.push(buf.toString());
 
 		if( operands.isEmpty() && !operators.isEmpty() )
@@ -63,7 +65,8 @@ public class NPI
 			String operator = operators.pop();
 			if( operator.equals("(") )	return buf.toString(); 
 			
-			buf.append(operands.pop()).append(operands.pop()).append(operator);
+			String right = operands.pop();
+			buf.append(operands.pop()).append(' ').append(right).append(' ').append(operator);
 			operands.push(buf.toString());
 			buf.delete(0, buf.length());
 		}

@@ -120,7 +120,13 @@ public class Operation extends AbstractSEDSource implements SEDListener
 		// has no SED.
 		this.plugin = plugin;
 		
-		init();
+		try {
+			init();
+		} catch(SEDException se) {
+			// A failed operation watches no SED.
+			unwatchSEDs();
+			throw se;
+		}
 	}
 	
 	

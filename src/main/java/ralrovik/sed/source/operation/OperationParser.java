@@ -219,10 +219,11 @@ public class OperationParser
 
 		// finish all operations
 		addOperand(capture, indCapture);
-		// Reduces whatever is left, so the remaining operand list holds the whole expression in
-		// postfix order. An empty or blank expr pushes no operand, and the final pop then throws
-		// EmptyStackException.
-		unstackAll();
+		// Reduces whatever is left, parentheses left open included, so the remaining operand list
+		// holds the whole expression in postfix order. An empty or blank expr pushes no operand, and
+		// the final pop then throws EmptyStackException.
+		while (!operators.isEmpty())
+			unstackAll();
 
 		// now : the result
 		return operands.pop();
@@ -323,6 +324,12 @@ public class OperationParser
 		// argument first.
 		ArrayList<OperationToken> tokens = new ArrayList<OperationToken>();
 
+		// An operator needs two operands: "-2", "2*-3" or "2-" has too much operators.
+		if (operands.size() < 2)
+		{
+			throw new SEDException("Too much operators", "Parsing an operation", "Too much operators !");
+		}
+
 		// first -> the second argument
 		tokens.addAll(operands.pop());
 
@@ -333,11 +340,6 @@ public class OperationParser
 		tokens.add(operators.pop());
 
 		operands.push(tokens);
-
-		if (operands.isEmpty() && !operators.isEmpty())
-		{
-			throw new SEDException("Too much operators", "Parsing an operation", "Too much operators !");
-		}
 	}
 
 	/**
@@ -354,6 +356,10 @@ public class OperationParser
 			{
 				return;
 			}
+			if (operands.size() < 2)
+			{
+				throw new SEDException("Too much operators", "Parsing an operation", "Too much operators !");
+			}
 
 			// first -> the second argument
 			ArrayList<OperationToken> tokens = new ArrayList<OperationToken>();
@@ -366,10 +372,6 @@ public class OperationParser
 			tokens.add(operator);
 
 			operands.push(tokens);
-		}
-		if (operands.isEmpty() && !operators.isEmpty())
-		{
-			throw new SEDException("Too much operators", "Parsing an operation", "Too much operators !");
 		}
 	}
 
