@@ -127,14 +127,13 @@ public class ErrorsLog {
 		if (exceptions.isEmpty())
 			return;
 		
-		try {
-			
-			// Create the file with the current date-time as log file:
-			SimpleDateFormat sdf = new SimpleDateFormat("ddMMyy-HHmm");
-			// The name has minute resolution, so two logs written in the same minute get the same
-			// name, and FileWriter overwrites the earlier file.
-			String logFile = new StringBuilder("RalroVikErrors_").append(sdf.format(new Date())).append(".log").toString();
-			BufferedWriter writer = new BufferedWriter(new FileWriter(new File(parentDir, logFile)));
+		// Create the file with the current date-time as log file:
+		SimpleDateFormat sdf = new SimpleDateFormat("ddMMyy-HHmm");
+		// The name has minute resolution, so two logs written in the same minute get the same
+		// name, and FileWriter overwrites the earlier file.
+		String logFile = new StringBuilder("RalroVikErrors_").append(sdf.format(new Date())).append(".log").toString();
+		// The file is closed on every path, a failed write included.
+		try (BufferedWriter writer = new BufferedWriter(new FileWriter(new File(parentDir, logFile)))) {
 			
 			// Write each exception in a dedicated part of the log file:
 			boolean refreshError = false;

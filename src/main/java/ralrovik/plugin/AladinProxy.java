@@ -147,7 +147,9 @@ public class AladinProxy implements VOApp, VOObserver {
 	}
 	public AladinImage getImage(final AladinData plane) {
 		// Looks up by plane hash code, so plane must not be null.
-		return images.get(new Integer(plane.getPlaneHashCode()));
+		synchronized( allPlanes ) {
+			return images.get(new Integer(plane.getPlaneHashCode()));
+		}
 	}
 	/**
 	 * Returns the images before limit in stack order, excluding limit itself. A null limit, or one
@@ -156,26 +158,30 @@ public class AladinProxy implements VOApp, VOObserver {
 	public ArrayList<AladinImage> getImages(final AladinData limit) {
 		ArrayList<AladinImage> lstImages = new ArrayList<AladinImage>();
 		Integer hashCodeLimit = limit == null ? null : new Integer(limit.getPlaneHashCode());
-		Iterator<Integer> allPlanesIt = allPlanes.iterator();
-		while(allPlanesIt.hasNext()) {
-			final Integer i = allPlanesIt.next();
-			if( hashCodeLimit != null && hashCodeLimit.equals(i) )
-				return lstImages;
-			if( images.get(i) != null )
-				lstImages.add(images.get(i));
+		synchronized( allPlanes ) {
+			Iterator<Integer> allPlanesIt = allPlanes.iterator();
+			while(allPlanesIt.hasNext()) {
+				final Integer i = allPlanesIt.next();
+				if( hashCodeLimit != null && hashCodeLimit.equals(i) )
+					return lstImages;
+				if( images.get(i) != null )
+					lstImages.add(images.get(i));
+			}
 		}
 		return lstImages;
 	}
 	public int countImages(final AladinData limit) {
 		int nbImages = 0;
 		Integer hashCodeLimit = limit == null ? null : new Integer(limit.getPlaneHashCode());
-		Iterator<Integer> allPlanesIt = allPlanes.iterator();
-		while(allPlanesIt.hasNext()) {
-			final Integer i = allPlanesIt.next();
-			if( hashCodeLimit != null && hashCodeLimit.equals(i) )
-				return nbImages;
-			if( images.get(i) != null )
-				nbImages++;
+		synchronized( allPlanes ) {
+			Iterator<Integer> allPlanesIt = allPlanes.iterator();
+			while(allPlanesIt.hasNext()) {
+				final Integer i = allPlanesIt.next();
+				if( hashCodeLimit != null && hashCodeLimit.equals(i) )
+					return nbImages;
+				if( images.get(i) != null )
+					nbImages++;
+			}
 		}
 		return nbImages;
 	}
@@ -187,13 +193,15 @@ public class AladinProxy implements VOApp, VOObserver {
 		ArrayList<Drawing> lstDrawings = new ArrayList<Drawing>();
 		Integer hashCodeLimit = limit == null ? null : new Integer(limit.getPlaneHashCode());
 		boolean found = hashCodeLimit == null;
-		Iterator<Integer> allPlanesIt = allPlanes.iterator();
-		while(allPlanesIt.hasNext()) {
-			final Integer i = allPlanesIt.next();
-			if( !found )
-				found = hashCodeLimit.equals(i);
-			else if( drawings.containsKey(i) )
-				lstDrawings.add(drawings.get(i));
+		synchronized( allPlanes ) {
+			Iterator<Integer> allPlanesIt = allPlanes.iterator();
+			while(allPlanesIt.hasNext()) {
+				final Integer i = allPlanesIt.next();
+				if( !found )
+					found = hashCodeLimit.equals(i);
+				else if( drawings.containsKey(i) )
+					lstDrawings.add(drawings.get(i));
+			}
 		}
 		return lstDrawings;
 	}
@@ -220,7 +228,9 @@ public class AladinProxy implements VOApp, VOObserver {
 			// in the stack leaves this list, and the planes that remain are unloaded in step 2.
 			ArrayList<Integer> planesToRemove = new ArrayList<Integer>(allPlanes);
 
-			allPlanes.clear();
+			// Only this worker changes the planes, images and drawings. It does so holding the lock
+			// on allPlanes, which the other threads hold to read them.
+			synchronized( allPlanes ) { allPlanes.clear(); }
 
 			ErrorsLog.getCurrentInstance().clearLastExceptions();
 
@@ -241,7 +251,7 @@ public class AladinProxy implements VOApp, VOObserver {
 					if( ad.isReady() ) {
 						if( isCancelled() ) break;
 						Integer hashCode = new Integer(ad.getPlaneHashCode());
-						allPlanes.add(hashCode);
+						synchronized( allPlanes ) { allPlanes.add(hashCode); }
 						planesToRemove.remove(hashCode);
 
 						final String planeType = ad.getPlaneType();
@@ -254,7 +264,7 @@ public class AladinProxy implements VOApp, VOObserver {
 							// wrapper and register it with the plugin.
 							if( !drawings.containsKey(hashCode) ) {
 								Drawing newDrawing = new Drawing(ad, AladinProxy.this, plugin);
-								drawings.put(hashCode, newDrawing);
+								synchronized( allPlanes ) { drawings.put(hashCode, newDrawing); }
 								plugin.addSEDSource(newDrawing);
 							}
 						} else if( planeType.equals(AladinProxy.IMAGE_PLAN) || planeType.equals(AladinProxy.IMAGE_ALGO_PLAN) || planeType.equals(AladinProxy.IMAGE_RESAMP_PLAN) || planeType.equals(AladinProxy.IMAGE_ALL_SKY_PLAN) ) {
@@ -269,7 +279,7 @@ public class AladinProxy implements VOApp, VOObserver {
 								} catch (CharacterizationException ce) {
 									ErrorsLog.getCurrentInstance().addRefreshException(ce);
 								}
-								images.put(hashCode, ai);
+								synchronized( allPlanes ) { images.put(hashCode, ai); }
 								plugin.addImage(ai);
 							}
 						}
@@ -283,6 +293,12 @@ public class AladinProxy implements VOApp, VOObserver {
 			}
 
 			// 2nd STEP : UNLOAD REMOVED PLANES //////////////////////////////////////
+			// A synchronization cancelled in step 1 unloads nothing: the planes it has not scanned
+			// yet stay known, for the next synchronization to scan.
+			if( isCancelled() ) {
+				synchronized( allPlanes ) { allPlanes.addAll(planesToRemove); }
+				return null;
+			}
 			oldPrgMsg = progressMessage;
 			progressMessage = "Cleaning...";
 			firePropertyChange("ProgressMessage", oldPrgMsg, progressMessage);			
@@ -292,11 +308,15 @@ public class AladinProxy implements VOApp, VOObserver {
 			while(itIntCleaner.hasNext()) {
 				Integer i = itIntCleaner.next();
 				// removeSEDSource is called even when no drawing was stored under this hash code.
-				Drawing d = drawings.remove(i);
+				Drawing d;
+				AladinImage img;
+				synchronized( allPlanes ) {
+					d = drawings.remove(i);
+					img = images.remove(i);
+				}
 				plugin.removeSEDSource(d);
 				if( d != null )
 					d.disconnectFromAladin();
-				AladinImage img = images.remove(i);
 				if( img != null ) {
 					plugin.removeImage(img);
 				}
@@ -329,8 +349,10 @@ public class AladinProxy implements VOApp, VOObserver {
 			if( !isCancelled() )
 				this.setProgress(100);
 			firePropertyChange("ProgressMessage", progressMessage, isCancelled() ? "Cancelled !" : "Synchronized !");
-			// loader is cleared only when step 3 ends. An early return on cancel leaves it set.
-			loader = null;
+			// loader is cleared only when step 3 ends, and only if it is still this worker. An early
+			// return on cancel leaves it set.
+			if( loader == this )
+				loader = null;
 			return null;
 		}
 	}

@@ -31,13 +31,13 @@ public abstract class MySwingWorker {
 				interrupt();
 			} catch(Exception ex) {
 				ErrorsLog.getCurrentInstance().addException(new SEDException(ex, "MySwingWorkerTask"));
+			} finally {
+				MySwingWorker.this.done = true;
+				MySwingWorker.this.state = SwingWorker.StateValue.DONE;
+				MySwingWorker.this.firePropertyChange("state",
+													  SwingWorker.StateValue.STARTED,
+													  SwingWorker.StateValue.DONE);
 			}
-
-			MySwingWorker.this.done = true;
-			MySwingWorker.this.state = SwingWorker.StateValue.DONE;
-			MySwingWorker.this.firePropertyChange("state",
-												  SwingWorker.StateValue.STARTED,
-												  SwingWorker.StateValue.DONE);
 		}
 		
 	}
@@ -48,9 +48,9 @@ public abstract class MySwingWorker {
 	/** Le résultat de la tâche de fond, si la tâche de fond s'est terminée normalement. En cas d'erreur/interruption, la valeur reste <i>null</i>. Pour l'obtenir, il faudra passer par la méthode {@link get()}. */
 	private Object result = null;
 	/** Vrai si la tâche de fond a terminée. */
-	private boolean done = false;
+	private volatile boolean done = false;
 	/** Vrai si l'utilisateur a demandé l'annulation de la tâche de fond. */
-	private boolean cancel = false;
+	private volatile boolean cancel = false;
 	/** Utiliser pour notifier n'importe quele personne intéressée par l'avancée du traitement de la tâche de fond. */
 	private PropertyChangeSupport support;
 	/** Progression en % de la tâche de fond. */
@@ -247,8 +247,9 @@ public abstract class MySwingWorker {
 	 * Starts the background thread of this MySwingWorker, if it is still pending and has not been cancelled. Otherwise nothing is done.
 	 */
 	public final void execute() {
-		// Does nothing once the thread has moved state past PENDING, or after a cancel request.
-		if( state == SwingWorker.StateValue.PENDING && !cancel )
+		// Does nothing once the thread has been started, even if it has not moved state past
+		// PENDING yet, or after a cancel request.
+		if( state == SwingWorker.StateValue.PENDING && !cancel && task.getState() == Thread.State.NEW )
 			task.start();
 	}
 }

@@ -154,6 +154,8 @@ public class RalroVik extends AladinPlugin implements SEDSourceListener {
 		}catch(SEDException se){
 			se.printStackTrace();
 			running = false;
+			// cleanup() is not run for a plugin which is not running: SAMP is left here.
+			unregisterFromSamp();
 			return;
 		}
 
@@ -344,6 +346,9 @@ public class RalroVik extends AladinPlugin implements SEDSourceListener {
 		SEDSource sedSrc = sedSources.remove(index);
 		if (sedSrc != null) {
 			sedSrc.removeSEDSourceListener(this);
+			// As in removeSEDSource(SEDSource), an Operation stops watching its SEDs.
+			if(sedSrc instanceof Operation)
+				((Operation)sedSrc).unwatchSEDs();
 			return true;
 		}else
 			return false;

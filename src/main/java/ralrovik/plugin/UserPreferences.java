@@ -253,12 +253,12 @@ public class UserPreferences {
 		// with a NullPointerException.
 		if (configurationFile.exists() && configurationFile.isFile() && configurationFile.canRead()) {
 			int numLine = 1;
-			try {
+			// The reader is closed on every path, an I/O error included.
+			try (BufferedReader reader = new BufferedReader(new FileReader(configurationFile))) {
 				// A fresh instance with default values replaces the current one before any line is
 				// read. Keys missing from the file therefore keep their defaults rather than
 				// earlier values, and nothing from the previous instance survives a reload.
 				currentInstance = new UserPreferences();
-				BufferedReader reader = new BufferedReader(new FileReader(configurationFile));
 				String line = null;
 				while( (line=reader.readLine()) != null) {
 					// Only lines whose very first character is '#' are skipped as comments; an
@@ -336,8 +336,8 @@ public class UserPreferences {
 		// not a writable regular file. FileWriter truncates an existing file, so the whole file is
 		// replaced by the entries below.
 		if (currentInstance != null && (!configurationFile.exists() || (configurationFile.isFile() && configurationFile.canWrite()))) 
-			try {
-				BufferedWriter writer = new BufferedWriter(new FileWriter(configurationFile));
+			// The writer is closed on every path, a failed write included.
+			try (BufferedWriter writer = new BufferedWriter(new FileWriter(configurationFile))) {
 				//=== Deactivating interactions
 				writer.write("# When the RalroVik must not interact anymore with Aladin ? 7 for \"never\" or 8 for \"after each interaction\"\n");
 				// Written as a raw integer so that setCurrentInstance(File) can read it back
