@@ -163,6 +163,12 @@ public class BackgroundSubtractorDialog extends JDialog {
 
 		public Component getListCellRendererComponent(JList list, Object value, int index, boolean isSelected, boolean cellHasFocus) {
 			SED sed = (SED)value;
+			// A combo box without SED renders no selection.
+			if (sed == null) {
+				setText("");
+				setIcon(null);
+				return this;
+			}
 			Color color = plugin.getColor(sed);
 
 			setText(sed.getName());
@@ -182,7 +188,8 @@ public class BackgroundSubtractorDialog extends JDialog {
 					setIcon(icoOperation);
 				} else
 					setIcon(null);
-			}
+			} else
+				setIcon(null);
 
 			setForeground(color);
 

@@ -644,6 +644,8 @@ public class CalculatorDialog extends JFrame {
                     this.setIcon(null);
                 }
 
+            } else {
+                this.setIcon(null);
             }
 
             this.setForeground(color);

@@ -19,6 +19,7 @@ import java.io.File;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Vector;
 
 import javax.swing.AbstractListModel;
@@ -289,8 +290,12 @@ public class CharacEditor extends JDialog {
 			/* Init the items content of each fields, if necessary */
 			if( headerFits != null ){
 				// Choices come from the image's FITS header. The calibration fields also offer the
-				// two fixed statuses, and the unit fields offer the unit lists, which may be null
+				// two fixed statuses, and the unit fields offer the units of the axes, listed again
 				// once the dialog has been hidden.
+				if( xUnits == null ){
+					xUnits = new Vector<Object>(Arrays.asList(xUnit.getAllUnits()));
+					yUnits = new Vector<Object>(Arrays.asList(yUnit.getAllUnits()));
+				}
 				fldWlCalib.setHeaderFits(headerFits, calibrationList);
 				fldWlValue.setHeaderFits(headerFits);
 				fldWlUnit.setHeaderFits(headerFits, xUnits);
@@ -831,10 +836,10 @@ public class CharacEditor extends JDialog {
 				reask = false;
 				int response = saveCharacFileChooser.showSaveDialog(CharacEditor.this);
 				if( response == JFileChooser.APPROVE_OPTION ){
-					// The copy is built from the current image index, not from io. It is a new
+					// The copy is built for io, which is not always the current image. It is a new
 					// manual characterization, so the caller must store it. This method never
 					// calls setCharacterization.
-					charac = extractManualCharacterization(charac, currentImage, false);
+					charac = extractManualCharacterization(charac, listModel.images.indexOf(io), false);
 					
 					try {
 						sauv = saveCharacFileChooser.getSelectedFile();
@@ -991,7 +996,7 @@ public class CharacEditor extends JDialog {
 	public void setVisible(boolean b) {
 		
 		// Showing the dialog starts a new session of modification tracking. Hiding it drops the
-		// unit lists, so the unit fields get null choice lists until they are assigned again.
+		// unit lists, so that the next image shown lists the units the axes have then.
 		if( b ){
 			anyCharacModified = false;
 		}

@@ -115,8 +115,8 @@ public class CharacFileDialog extends JDialog {
 
         // Lecture du fichier de caractérisation :
         int nbLignes = 0;
-        try {
-            InputStream toto = characUrl.openStream();
+        // The stream is closed on every path, a failed read included.
+        try (InputStream toto = characUrl.openStream()) {
 
             BufferedReader buf = new BufferedReader(new InputStreamReader(toto));
 

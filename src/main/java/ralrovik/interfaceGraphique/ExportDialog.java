@@ -71,6 +71,10 @@ public class ExportDialog extends JDialog {
 	 * File to export in
 	 */
 	protected String fileName=null;
+	/**
+	 * Completes the typed path into {@link #fileName} (its mouseMoved ignores its event).
+	 */
+	protected MouseMotionListener fileNameListener;
 
 	/**
 	 * Radio boxes for the export format
@@ -258,8 +262,9 @@ public class ExportDialog extends JDialog {
 		cmdOK=new JButton("Export");
 		cmdOK.addActionListener(new ExportActionListener());
 		// fileName is assigned only here. The typed path is completed with the current format's
-		// extension and copied to fileName as the pointer crosses the enabled Export button.
-		cmdOK.addMouseMotionListener(new MouseMotionListener() {
+		// extension and copied to fileName as the pointer crosses the enabled Export button, and
+		// when Export is activated, with the mouse or the keyboard.
+		cmdOK.addMouseMotionListener(fileNameListener = new MouseMotionListener() {
 			public void mouseDragged(MouseEvent e) {
 			}
 			public void mouseMoved(MouseEvent e) {
@@ -534,7 +539,8 @@ public class ExportDialog extends JDialog {
 			while (choose) {
 				try {
 					if (txtPath.getText()!=null && txtPath.getText().trim().length()>0) {
-						File f=new File(txtPath.getText().trim());
+						// A bare file name is taken in the working directory, as File does.
+						File f=new File(txtPath.getText().trim()).getAbsoluteFile();
 						if (f.isDirectory()) {
 							chooseExportFile.setCurrentDirectory(f);
 							chooseExportFile.setSelectedFile(null);
@@ -620,8 +626,8 @@ public class ExportDialog extends JDialog {
 	 */
 	private final class ExportActionListener implements ActionListener {
 		public void actionPerformed(ActionEvent e) {
-			// fileName is null until the pointer has moved over the enabled button, and then
-			// nothing happens.
+			// The path typed now gives the file, even if the pointer never moved over the button.
+			fileNameListener.mouseMoved(null);
 			if (fileName!=null) {
 				try {
 					File f=new File(fileName);				

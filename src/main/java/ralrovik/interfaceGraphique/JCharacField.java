@@ -107,7 +107,7 @@ public final class JCharacField extends JPanel implements ItemSelectable {
 	 * 				Warning: Only one type MUST be given.	
 	 *          */
 	public JCharacField(final String name, final String utype, final int typeFlags){
-		this(name, utype, -1, -1, typeFlags);
+		this(name, utype, typeFlags, -1, -1);
 	}
 
 	/** Creates a simple field: a title, a value field, an error icon and a label with the meaning of the value.
@@ -122,7 +122,7 @@ public final class JCharacField extends JPanel implements ItemSelectable {
 	 * @param valueWidth Width of the value part of the field.
 	 *          */
 	public JCharacField(final String name, final String utype, final int typeFlags, final int valueWidth){
-		this(name, utype, -1, typeFlags, valueWidth);
+		this(name, utype, typeFlags, -1, valueWidth);
 	}
 
 	/** Creates a simple field: a title, a value field, an error icon and a label with the meaning of the value.
@@ -446,7 +446,7 @@ public final class JCharacField extends JPanel implements ItemSelectable {
 					// For empty text, lblValue shows only the example hint, or nothing when no
 					// example is set.
 					if(value.length() == 0){
-						lblValue.setFont(lblValue.getFont().deriveFont(8));
+						lblValue.setFont(lblValue.getFont().deriveFont(8f));
 						lblValue.setText((example!=null)?(" (e.g. "+example+")"):"");
 					}else if (value.startsWith(FITS_KEYWORD_ALIAS)) {
 						value = value.substring(FITS_KEYWORD_ALIAS.length());
@@ -462,7 +462,7 @@ public final class JCharacField extends JPanel implements ItemSelectable {
 						}
 						// The prefix was used but no header or matching keyword exists: "???" is
 						// shown, followed by the example if any.
-						lblValue.setFont(lblValue.getFont().deriveFont(8));
+						lblValue.setFont(lblValue.getFont().deriveFont(8f));
 						lblValue.setText("???"+((example!=null)?(" (e.g. "+example+")"):""));
                                         }else
 						lblValue.setText(value);
@@ -472,7 +472,7 @@ public final class JCharacField extends JPanel implements ItemSelectable {
 				// Unlike the empty-text case, the hint has no leading space or parentheses.
 				setText(null);
 				setToolTipText(null);
-				lblValue.setFont(lblValue.getFont().deriveFont(8));
+				lblValue.setFont(lblValue.getFont().deriveFont(8f));
 				lblValue.setText((example!=null)?("e.g. "+example):"");
 			}
 		}

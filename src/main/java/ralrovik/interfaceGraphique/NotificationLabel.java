@@ -31,6 +31,8 @@ public class NotificationLabel extends JLabel {
 
 	/** The timer to start/continue for making shade the whole displayed error. */
 	protected Timer timDissolve;
+	/** Fading of {@link #timDissolve}, which starts again from opaque with each message. */
+	private MsgHidder msgHidder;
 
 	/** Horizontal location in the component where this notification panel must be shifted. */
 	int horizontalLocation = 1;
@@ -100,7 +102,7 @@ public class NotificationLabel extends JLabel {
 		// Opacity is needed for the background colour, and its fading alpha, to be painted.
 		setOpaque(true);
 		// Create the timer to fade the error label:
-		timDissolve = new Timer(100, new MsgHidder());
+		timDissolve = new Timer(100, msgHidder = new MsgHidder());
 		timDissolve.setInitialDelay(5000);
 
 		// Load the error icons:
@@ -212,7 +214,7 @@ public class NotificationLabel extends JLabel {
 		int x = xShift, y = yShift;
 		FontMetrics fm = getFontMetrics(this.getFont());
 		// For example, a 16 px icon and 120 px of text give a width of 156.
-		int width = (getIcon()==null?0:getIcon().getIconWidth()) + fm.stringWidth(this.getText()) + 20; // 20 pixels left as an horizontal margin
+		int width = (getIcon()==null?0:getIcon().getIconWidth()) + fm.stringWidth(this.getText()==null?"":this.getText()) + 20; // 20 pixels left as an horizontal margin
 		int height = Math.max((getIcon()==null?0:getIcon().getIconHeight()), fm.getHeight());
 
 		if (getParent() != null){
@@ -253,6 +255,7 @@ public class NotificationLabel extends JLabel {
 	/** Make visible the notification panel and start (or bring back) the shading of this notification panel. */
 	public void startShading(){
 		timDissolve.stop();
+		msgHidder.alpha = 255;
 		// Without a parent, nothing is shown and the timer stays stopped.
 		if (getParent() != null){
 			setVisible(true);

@@ -5,7 +5,6 @@ import java.awt.Font;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
@@ -143,12 +142,9 @@ public class PreferencesDialog extends JDialog {
 		optInteractionsNever.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				// The preference is written only when the event modifiers equal exactly
-				// BUTTON1_MASK. Any other activation still updates the bold marking but stores
-				// nothing.
-				if (e.getModifiers() == InputEvent.BUTTON1_MASK) {
-					UserPreferences.getCurrentInstance().deactivateInteractionsOn(7);
-				}
+				// The preference is written on any activation: a click, with or without a modifier
+				// key, or the keyboard.
+				UserPreferences.getCurrentInstance().deactivateInteractionsOn(7);
 				// Only the other radio of this pair is reset to plain. Adding a radio to the group
 				// means updating every listener of the group.
 				if (optInteractionsNever.isSelected()) {
@@ -167,11 +163,9 @@ public class PreferencesDialog extends JDialog {
 		optInteractionsAfterEachOne.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				if (e.getModifiers() == InputEvent.BUTTON1_MASK) {
-					// Must be the same code that is compared above, or the dialog reopens with a
-					// different radio selected.
-					UserPreferences.getCurrentInstance().deactivateInteractionsOn(8);
-				}
+				// Must be the same code that is compared above, or the dialog reopens with a
+				// different radio selected.
+				UserPreferences.getCurrentInstance().deactivateInteractionsOn(8);
 				if (optInteractionsAfterEachOne.isSelected()) {
 					optInteractionsAfterEachOne.setFont(optInteractionsAfterEachOne.getFont().deriveFont(Font.BOLD));
 					optInteractionsNever.setFont(optInteractionsNever.getFont().deriveFont(Font.PLAIN));
@@ -203,11 +197,9 @@ public class PreferencesDialog extends JDialog {
 		chkMoveToOnSpectrumClick.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				if (e.getModifiers() == InputEvent.BUTTON1_MASK) {
-					// This stores the new checked state, read after Swing has already toggled the
-					// box.
-					UserPreferences.getCurrentInstance().setMoveToOnSpectrumClick(chkMoveToOnSpectrumClick.isSelected());
-				}
+				// This stores the new checked state, read after Swing has already toggled the
+				// box.
+				UserPreferences.getCurrentInstance().setMoveToOnSpectrumClick(chkMoveToOnSpectrumClick.isSelected());
 				if (chkMoveToOnSpectrumClick.isSelected()) {
 					chkMoveToOnSpectrumClick.setFont(chkMoveToOnSpectrumClick.getFont().deriveFont(Font.BOLD));
 				} else {
@@ -226,9 +218,7 @@ public class PreferencesDialog extends JDialog {
 		chkPrintPointValuesOnOver.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				if (e.getModifiers() == InputEvent.BUTTON1_MASK) {
-					UserPreferences.getCurrentInstance().setPrintValuesOnOver(chkPrintPointValuesOnOver.isSelected());
-				}
+				UserPreferences.getCurrentInstance().setPrintValuesOnOver(chkPrintPointValuesOnOver.isSelected());
 				if (chkPrintPointValuesOnOver.isSelected()) {
 					chkPrintPointValuesOnOver.setFont(chkPrintPointValuesOnOver.getFont().deriveFont(Font.BOLD));
 				} else {
@@ -247,9 +237,7 @@ public class PreferencesDialog extends JDialog {
 		chkAskConfirmationBeforeSendToSamp.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				if (e.getModifiers() == InputEvent.BUTTON1_MASK) {
-					UserPreferences.getCurrentInstance().setAskConfirmationBeforeSendToSamp(chkAskConfirmationBeforeSendToSamp.isSelected());
-				}
+				UserPreferences.getCurrentInstance().setAskConfirmationBeforeSendToSamp(chkAskConfirmationBeforeSendToSamp.isSelected());
 				if (chkAskConfirmationBeforeSendToSamp.isSelected()) {
 					chkAskConfirmationBeforeSendToSamp.setFont(chkAskConfirmationBeforeSendToSamp.getFont().deriveFont(Font.BOLD));
 				} else {
@@ -287,11 +275,9 @@ public class PreferencesDialog extends JDialog {
 		optSyncOnAnyAladinModification.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				if (e.getModifiers() == InputEvent.BUTTON1_MASK) {
-					// Must match the value compared when the radio is built, so the dialog reopens
-					// with this radio selected.
-					UserPreferences.getCurrentInstance().setRefreshAllOn(4);
-				}
+				// Must match the value compared when the radio is built, so the dialog reopens
+				// with this radio selected.
+				UserPreferences.getCurrentInstance().setRefreshAllOn(4);
 				// Both other radios of the group are reset to plain here. A fourth option would
 				// need a line in each of these listeners.
 				if (optSyncOnAnyAladinModification.isSelected()) {
@@ -311,9 +297,7 @@ public class PreferencesDialog extends JDialog {
 		optSyncOnActivation.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				if (e.getModifiers() == InputEvent.BUTTON1_MASK) {
-					UserPreferences.getCurrentInstance().setRefreshAllOn(5);
-				}
+				UserPreferences.getCurrentInstance().setRefreshAllOn(5);
 				if (optSyncOnActivation.isSelected()) {
 					optSyncOnActivation.setFont(optSyncOnActivation.getFont().deriveFont(Font.BOLD));
 					optSyncOnAnyAladinModification.setFont(optSyncOnAnyAladinModification.getFont().deriveFont(Font.PLAIN));
@@ -331,9 +315,7 @@ public class PreferencesDialog extends JDialog {
 		optSyncOnUser.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				if (e.getModifiers() == InputEvent.BUTTON1_MASK) {
-					UserPreferences.getCurrentInstance().setRefreshAllOn(6);
-				}
+				UserPreferences.getCurrentInstance().setRefreshAllOn(6);
 				if (optSyncOnUser.isSelected()) {
 					optSyncOnUser.setFont(optSyncOnUser.getFont().deriveFont(Font.BOLD));
 					optSyncOnActivation.setFont(optSyncOnActivation.getFont().deriveFont(Font.PLAIN));

@@ -643,8 +643,8 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 			// ask confirmation, showing the ordinate unit
 			if (UserPreferences.getCurrentInstance()
 					.askConfirmationBeforeSendToSamp()) {
-				// With the option array {"Yes", "No"}, the returned index of "No" is 1, which
-				// equals JOptionPane.NO_OPTION.
+				// With the option array {"Yes", "No"}, the returned index of "Yes" is 0, which
+				// equals JOptionPane.YES_OPTION; No and closing the dialog send nothing.
 				int choice = JOptionPane.showOptionDialog(
 						SEDFrame.this,
 						new StringBuilder(
@@ -655,7 +655,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 						JOptionPane.YES_NO_OPTION,
 						JOptionPane.QUESTION_MESSAGE, null, new String[] {
 								"Yes", "No" }, null);
-				if (choice == JOptionPane.NO_OPTION) {
+				if (choice != JOptionPane.YES_OPTION) {
 					return;
 				}
 			}
@@ -2165,7 +2165,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		lstSEDs.addKeyListener(new SpectrumListKeyListener());
 
 		JScrollPane scpSpectrum = new JScrollPane(lstSEDs,
-				ScrollPaneConstants.VERTICAL_SCROLLBAR_NEVER,
+				ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,
 				ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 		scpSpectrum.setMinimumSize(new Dimension(0, 200));
 		// A preferred width of 200 matches the split pane's divider location.

@@ -331,7 +331,8 @@ public class SEDJList extends JPanel implements Scrollable, ListDataListener, Li
 			selected = selected || this.isSelectedIndex(i);
 			
 			this.remove(i);
-			this.removeSelectionInterval(i, i);
+			// The selected items after this one move up with their index.
+			this.removeIndexInterval(i, i);
 		}
 		
 		// Renumbers every item from index0 on, so each item's index again equals its position

@@ -4,7 +4,6 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.InputEvent;
 import java.net.URL;
 
 import javax.swing.ImageIcon;
@@ -220,8 +219,8 @@ public class UnitsCustomizeDialog extends JDialog {
          */
         @Override
         public void actionPerformed(ActionEvent e) {
-            // Only a selection event whose modifiers equal BUTTON1_MASK rebuilds the panel.
-            if (e.getModifiers() == InputEvent.BUTTON1_MASK) fillCustomPanel();
+            // Any selection, with the mouse or the keyboard, rebuilds the panel.
+            fillCustomPanel();
         }
     }
 
@@ -249,7 +248,8 @@ public class UnitsCustomizeDialog extends JDialog {
                         symbol += (String) cboFactor.getSelectedItem();
 
                         double temp = FACTORS[cboFactor.getSelectedIndex()];
-                        if (symbol.endsWith("²")) temp = Math.pow(temp, 2);
+                        // The square sign stands before the compute method suffix, if any.
+                        if (((String) cboFactor.getSelectedItem()).contains("²")) temp = Math.pow(temp, 2);
                         multFact = i == 0 ? multFact / temp : multFact * temp;
                     } else {
                         throw new SEDException("Can't add the new unit", "Adding a custom unit", "Unknown component: "

@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import ralrovik.HostFixture;
+import ralrovik.interfaceGraphique.NotificationLabel;
 
 /** J12: an error met while synchronizing is counted and reported as the error it wraps. */
 public class ErrorReportTest {
@@ -35,5 +36,12 @@ public class ErrorReportTest {
 		assertEquals("CHARACTERIZATION ERROR", report.lblTitle.getText());
 		SwingUtilities.invokeAndWait(() -> report.setVisible(false));
 		host.stop();
+	}
+
+	@Test
+	public void exceptionWithoutMessageIsNotified() {
+		NotificationLabel label = new NotificationLabel();
+		label.printException(new NullPointerException());
+		assertEquals(null, label.getText());
 	}
 }

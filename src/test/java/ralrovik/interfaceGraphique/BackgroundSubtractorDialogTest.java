@@ -3,6 +3,8 @@ package ralrovik.interfaceGraphique;
 import static org.junit.Assert.assertEquals;
 import static ralrovik.HostFixture.await;
 
+import java.awt.image.BufferedImage;
+
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -32,6 +34,19 @@ public class BackgroundSubtractorDialogTest {
 		SED result = host.seds().get(2);
 		assertEquals("Background", result.getName());
 		assertEquals(HostFixture.circleMean(60) - HostFixture.squareMean(60), result.get(2).getOriginalY(), 1e-5);
+		host.stop();
+	}
+
+	@Test
+	public void dialogWithoutSEDShowsEmptyOperands() throws Exception {
+		HostFixture host = new HostFixture(folder.getRoot()).syncOnUserDemand().start();
+		SwingUtilities.invokeLater(() -> new BackgroundSubtractorDialog(null, host.plugin));
+		await(() -> HostFixture.window(BackgroundSubtractorDialog.class) != null);
+		final BackgroundSubtractorDialog dialog = HostFixture.window(BackgroundSubtractorDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.cboLeftOperand.paint(new BufferedImage(100, 30, BufferedImage.TYPE_INT_RGB).getGraphics());
+			dialog.dispose();
+		});
 		host.stop();
 	}
 }

@@ -3,9 +3,13 @@ package ralrovik.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static ralrovik.HostFixture.await;
 
 import java.io.File;
 import java.nio.file.Files;
+
+import javax.swing.JRadioButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -14,6 +18,8 @@ import org.junit.rules.TemporaryFolder;
 import ralrovik.HostFixture;
 import ralrovik.errors.ErrorsLog;
 import ralrovik.errors.SEDException;
+import ralrovik.interfaceGraphique.PreferencesDialog;
+import ralrovik.interfaceGraphique.SEDFrame;
 
 /** J11 and J1 quit: the preferences and the error log are saved when the plug-in quits. */
 public class PreferencesTest {
@@ -33,6 +39,20 @@ public class PreferencesTest {
 		host.start();
 		assertEquals(UserPreferences.ON_ANY_ALADIN_MODIFICATION, UserPreferences.getCurrentInstance().whenAllRefreshing());
 		assertFalse(UserPreferences.getCurrentInstance().askConfirmationBeforeSendToSamp());
+		host.stop();
+	}
+
+	@Test
+	public void optionChosenInTheDialogIsStoredAtOnce() throws Exception {
+		HostFixture host = new HostFixture(folder.getRoot()).start();
+		// as Plugin > Preferences... does
+		SwingUtilities.invokeLater(() -> new PreferencesDialog(HostFixture.window(SEDFrame.class)).setVisible(true));
+		await(() -> HostFixture.window(PreferencesDialog.class) != null);
+		PreferencesDialog dialog = HostFixture.window(PreferencesDialog.class);
+		// chosen without a plain left click, as with the keyboard
+		SwingUtilities.invokeAndWait(() -> ((JRadioButton)HostFixture.find(dialog, c -> c instanceof JRadioButton && "On user demand".equals(((JRadioButton)c).getText()))).doClick());
+		assertEquals(UserPreferences.ON_USER_DEMAND, UserPreferences.getCurrentInstance().whenAllRefreshing());
+		SwingUtilities.invokeAndWait(() -> dialog.dispose());
 		host.stop();
 	}
 

@@ -11,6 +11,7 @@ import java.io.PrintStream;
 import java.util.Arrays;
 
 import javax.swing.JLabel;
+import javax.swing.JScrollPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
@@ -20,8 +21,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import ralrovik.HostFixture;
+import ralrovik.errors.SEDException;
+import ralrovik.interfaceGraphique.SEDFrame;
+import ralrovik.interfaceGraphique.SEDJList;
 import ralrovik.sed.SED;
 import ralrovik.sed.source.SEDSource;
+import ralrovik.sed.source.operation.Operation;
 
 /** J4: lock, refresh, delete and click in the list of SEDs (circle, then square). */
 public class SEDListTest {
@@ -72,6 +77,38 @@ public class SEDListTest {
 			circle.dispatchEvent(new KeyEvent(circle, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_DELETE, KeyEvent.CHAR_UNDEFINED));
 		});
 		assertEquals(Arrays.asList(square), host.seds());
+	}
+
+	@Test
+	public void selectedSEDStaysSelectedWhenAnEarlierOneIsDeleted() throws Exception {
+		SED circle = host.seds().get(0);
+		SwingUtilities.invokeAndWait(() -> {
+			HostFixture.click(HostFixture.sedLabel(1));
+			host.plugin.hideSED(circle);
+		});
+		assertTrue(list().isSelectedIndex(0));
+	}
+
+	@Test
+	public void longListScrolls() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				// as Tools > Calculator adds its results
+				for (int i = 0; i < 30; i++) {
+					Operation sum = new Operation("$1+$2", host.plugin);
+					host.plugin.addSEDSource(sum);
+					host.plugin.showSED(sum.getSED());
+				}
+			} catch (SEDException e) {
+				throw new AssertionError(e);
+			}
+		});
+		JScrollPane pane = (JScrollPane)SwingUtilities.getAncestorOfClass(JScrollPane.class, list());
+		await(() -> pane.getVerticalScrollBar().isVisible());
+	}
+
+	private static SEDJList list() {
+		return (SEDJList)HostFixture.find(HostFixture.window(SEDFrame.class), c -> c instanceof SEDJList);
 	}
 
 	@Test

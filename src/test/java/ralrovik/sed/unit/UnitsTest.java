@@ -65,6 +65,22 @@ public class UnitsTest {
 	}
 
 	@Test
+	public void modelChosenWithTheKeyboardGivesTheFactors() throws Exception {
+		XAxis x = new XAxis();
+		x.setQuantity(XAxis.FREQUENCY);
+		SwingUtilities.invokeLater(() -> new UnitsCustomizeDialog(null, x));
+		HostFixture.await(() -> HostFixture.window(UnitsCustomizeDialog.class) != null);
+		UnitsCustomizeDialog dialog = HostFixture.window(UnitsCustomizeDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			// model GHz chosen without the mouse, then kHz, Add
+			((JComboBox<?>)HostFixture.find(dialog, c -> c instanceof JComboBox && ((JComboBox<?>)c).getItemAt(0) instanceof UnitDef)).setSelectedItem(new UnitDef("GHz"));
+			((JComboBox<?>)HostFixture.find(dialog, c -> c instanceof JComboBox && "kHz".equals(((JComboBox<?>)c).getItemAt(10)))).setSelectedItem("kHz");
+			((JButton)HostFixture.find(dialog, c -> c instanceof JButton && "Add".equals(((JButton)c).getText()))).doClick();
+		});
+		assertEquals(1000, x.getQuantity().getConvFactor("kHz"), 1e-9);
+	}
+
+	@Test
 	public void clearedCustomUnitKeepsTheListedQuantity() throws Exception {
 		XAxis x = new XAxis();
 		x.setCustomUnit(new UnitDef("pc"));
