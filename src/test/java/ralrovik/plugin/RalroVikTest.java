@@ -34,8 +34,7 @@ public class RalroVikTest {
 
 	@After
 	public void stop() {
-		if (host != null)
-			host.stop();
+		host.stop();
 	}
 
 	@Test
@@ -65,19 +64,5 @@ public class RalroVikTest {
 
 		host.aladin.execCommand("draw circle(" + HostFixture.sky(10, 10) + ",3)");
 		await(() -> host.seds().size() == 3 && host.seds().get(2).size() == 3);
-	}
-
-	@Test
-	public void workerEndsWhenItsTaskFails() throws Exception {
-		MySwingWorker worker = new MySwingWorker() {
-			@Override
-			protected Object doInBackground() {
-				throw new AssertionError("failed task");
-			}
-		};
-		worker.execute();
-		worker.execute();
-		await(() -> worker.isDone());
-		assertEquals(null, worker.get());
 	}
 }

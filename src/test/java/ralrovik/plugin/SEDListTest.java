@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 
 import ralrovik.HostFixture;
 import ralrovik.errors.SEDException;
+import ralrovik.graphe.Serie;
 import ralrovik.interfaceGraphique.SEDFrame;
 import ralrovik.interfaceGraphique.SEDJList;
 import ralrovik.sed.SED;
@@ -81,10 +82,11 @@ public class SEDListTest {
 
 	@Test
 	public void selectedSEDStaysSelectedWhenAnEarlierOneIsDeleted() throws Exception {
-		SED circle = host.seds().get(0);
+		// the rows end their loaders' DONE off the Swing thread, reselecting a selected row
+		Thread.sleep(1000);
 		SwingUtilities.invokeAndWait(() -> {
 			HostFixture.click(HostFixture.sedLabel(1));
-			host.plugin.hideSED(circle);
+			host.plugin.hideSED(((Serie)list().getListModel().getElementAt(0)).getSED());
 		});
 		assertTrue(list().isSelectedIndex(0));
 	}

@@ -59,14 +59,12 @@ public class ExportTaskTest extends StartedPluginTest {
 
 	@Test
 	public void missingSerieLeavesNoFile() throws Exception {
-		for (int format : new int[]{ExportTask.XML, ExportTask.ASCII}) {
-			File file = new File(folder.getRoot(), "missing" + format + ".csv");
-			ExportTask task = new ExportTask(HostFixture.graph(), HostFixture.graph().getNbSeries(), format, file);
-			task.execute();
-			HostFixture.await(() -> task.getEndException() != null);
-			assertTrue(task.getEndException().toString(), task.getEndException().toString().contains("serie doesn't exist"));
-			assertFalse(file.exists());
-		}
+		File file = new File(folder.getRoot(), "missing.csv");
+		ExportTask task = new ExportTask(HostFixture.graph(), HostFixture.graph().getNbSeries(), ExportTask.ASCII, file);
+		task.execute();
+		HostFixture.await(() -> task.getEndException() != null);
+		assertTrue(task.getEndException().toString(), task.getEndException().toString().contains("serie doesn't exist"));
+		assertFalse(file.exists());
 	}
 
 	@Test

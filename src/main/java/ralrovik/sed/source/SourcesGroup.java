@@ -1,5 +1,6 @@
 package ralrovik.sed.source;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -134,7 +135,9 @@ public abstract class SourcesGroup implements SEDSource, Iterable<SEDSource>, SE
 	 * 		ne pas avoir de SED.
 	 */
 	public Iterator<SED> getSEDs(){
-		return new SEDIterator(vSources.iterator());
+		// The synchronization worker adds and removes sources while the GUI walks the SEDs: the
+		// walk goes over a copy of the sources.
+		return new SEDIterator(new ArrayList<SEDSource>(vSources).iterator());
 	}
 
 	/**

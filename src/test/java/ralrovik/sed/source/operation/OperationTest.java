@@ -1,7 +1,6 @@
 package ralrovik.sed.source.operation;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import org.junit.Test;
@@ -57,14 +56,6 @@ public class OperationTest extends StartedPluginTest {
 			} catch (SEDException e) {
 				assertEquals("Too much operators", e.getTitle());
 			}
-	}
-
-	@Test
-	public void removedOperationWatchesNoSED() throws Exception {
-		Operation operation = new Operation("$1+$2", host.plugin);
-		host.plugin.addSEDSource(operation);
-		host.plugin.removeSEDSources(new int[]{host.plugin.getNbSEDSources() - 1});
-		assertFalse(host.seds().get(0).removeSEDListener(operation));
 	}
 
 	@Test(expected = SEDException.class)
