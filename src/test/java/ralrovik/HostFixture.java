@@ -118,12 +118,14 @@ public class HostFixture {
 	}
 
 	/** Starts over the images of 12, 25 and 60 um and the regions of drawRegions(), synchronizing
-	 * on user demand only, and waits for their two SEDs of three points and their rows showing
-	 * their names. */
+	 * on user demand only, and waits for their two SEDs of three points, their rows showing
+	 * their names and the end of their loading. */
 	public HostFixture startWithRegions() throws Exception {
 		syncOnUserDemand().load("w12", 12).load("w25", 25).load("w60", 60).drawRegions().start();
 		await(() -> seds().size() == 2 && seds().get(0).size() == 3 && seds().get(1).size() == 3);
 		await(() -> sedLabel(0).isShowing() && sedLabel(1).isShowing());
+		// the rows end their loaders' DONE, which draws the first SED, off the Swing thread
+		Thread.sleep(1000);
 		return this;
 	}
 

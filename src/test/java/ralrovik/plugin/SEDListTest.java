@@ -82,8 +82,6 @@ public class SEDListTest {
 
 	@Test
 	public void selectedSEDStaysSelectedWhenAnEarlierOneIsDeleted() throws Exception {
-		// the rows end their loaders' DONE off the Swing thread, reselecting a selected row
-		Thread.sleep(1000);
 		SwingUtilities.invokeAndWait(() -> {
 			HostFixture.click(HostFixture.sedLabel(1));
 			host.plugin.hideSED(((Serie)list().getListModel().getElementAt(0)).getSED());
