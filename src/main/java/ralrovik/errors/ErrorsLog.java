@@ -152,9 +152,6 @@ public class ErrorsLog {
 				writer.write("\n\n");
 			}
 			
-			// Close the file:
-			writer.close();
-			
 		}catch(IOException ioEx) {
 			// A write failure is added as a new error at the head of the list instead of being
 			// thrown. The failure itself is not written to any file.

@@ -359,7 +359,6 @@ public class UserPreferences {
 				writer.write(KEY_REFRESH_ALL_ON_KEY + " = " + currentInstance.refreshAllOn + "\n\n");
 				// The saveErrorsLog option is not written. After setCurrentInstance(File) it is
 				// always back to its default of false, whatever the file holds.
-				writer.close();
 			} catch (IOException e) {
 				ErrorsLog.getCurrentInstance().addException(new SEDException(e, "Saving the configuration file \"" + configurationFile.getAbsolutePath() + "\"."));
 				System.err.println("### WARNING [ConfigurationFile] : Impossible to open the configuration file \"" + configurationFile.getAbsolutePath() + "\" because: \n\t=> " + e.getMessage());

@@ -256,7 +256,6 @@ public class ExportTask extends SwingWorker<File, String> {
 						if (sp != null) textOrXml.write(sp.toXMLFormat("\t"));
 						setProgress(75, "writting footer...");
 						textOrXml.write("</Spectrum>\n");
-						textOrXml.close();
 					} else {
 						// The empty file opened above is not left behind.
 						textOrXml.close();
@@ -308,7 +307,6 @@ public class ExportTask extends SwingWorker<File, String> {
 						textOrXml.write("\t\t</TABLE>\n");
 						textOrXml.write("\t</RESOURCE>\n");
 						textOrXml.write("</VOTABLE>\n");
-						textOrXml.close();
 					} else {
 						// The empty file opened above is not left behind.
 						textOrXml.close();
@@ -340,7 +338,6 @@ public class ExportTask extends SwingWorker<File, String> {
 					setProgress(60, "writting SED...");
 					SED sp = serie.getSED();
 					if (sp != null) textOrXml.write(sp.toASCIIFormat(sep));
-					textOrXml.close();
 				} catch (IOException ex) {
 					generateException(ex, "Exporting in ASCII into the file \"" + exportFile.getAbsoluteFile() + "\".");
 				}

@@ -3,6 +3,7 @@ package ralrovik.interfaceGraphique;
 import static org.junit.Assert.assertEquals;
 import static ralrovik.HostFixture.await;
 
+import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.KeyEvent;
 import java.io.File;
@@ -60,9 +61,11 @@ public class ExportDialogTest extends StartedPluginTest {
 	}
 
 	private static JFileChooser chooser() {
-		for (Window window : Window.getWindows())
-			if (window.isVisible() && HostFixture.find(window, c -> c instanceof JFileChooser) != null)
-				return (JFileChooser)HostFixture.find(window, c -> c instanceof JFileChooser);
+		for (Window window : Window.getWindows()) {
+			Component chooser = window.isVisible() ? HostFixture.find(window, c -> c instanceof JFileChooser) : null;
+			if (chooser != null)
+				return (JFileChooser)chooser;
+		}
 		return null;
 	}
 }
