@@ -287,11 +287,7 @@ public class SEDParser extends VOTableParser {
 	protected void startDocument() throws Exception{}
 
 	@Override
-	protected void endDocument() throws Exception{
-		for(int i = 0; i < seds.size(); i++){
-			SED tmp = seds.get(i);
-		}		
-	}
+	protected void endDocument() throws Exception{}
 
 	@Override
 	protected void startVoTable(HashMap<String,String> attributes) throws Exception{}
@@ -365,13 +361,13 @@ public class SEDParser extends VOTableParser {
 			 */
 
 			/* A */
-			utype = attributes.containsKey("utype") ? attributes.get("utype").toString() : null;
+			utype = attributes.containsKey("utype") ? attributes.get("utype") : null;
 
 			// A missing unit becomes "", and a missing value becomes "". toSpectrumPoint turns an
 			// empty value into NaN.
-			unit = attributes.containsKey("unit") ? attributes.get("unit").toString() : "";
+			unit = attributes.containsKey("unit") ? attributes.get("unit") : "";
 
-			value = attributes.containsKey("value") ? attributes.get("value").toString() : "";		/* no value here if ref...*/
+			value = attributes.containsKey("value") ? attributes.get("value") : "";		/* no value here if ref...*/
 			if (value == null)  /* not null but NaN in case... */
 				value = "" + Double.NaN;
 
@@ -427,14 +423,14 @@ public class SEDParser extends VOTableParser {
 		// "ID" is looked up before "id". A FIELD with neither can never be bound to a SED point
 		// parameter.
 		if (attributes.containsKey("ID"))
-			id = attributes.get("ID").toString().trim();
+			id = attributes.get("ID").trim();
 		else if (attributes.containsKey("id"))
-			id = attributes.get("id").toString().trim();
+			id = attributes.get("id").trim();
 
 		if (id != null){
 			String unit = "";
 			if (attributes.containsKey("unit"))
-				unit = attributes.get("unit").toString().trim();
+				unit = attributes.get("unit").trim();
 
 			// The column is bound to the Meta of the FIELDrefs naming it, whether they come before
 			// or after this FIELD in the document.
@@ -577,7 +573,7 @@ public class SEDParser extends VOTableParser {
 		XAxis xUnit = new XAxis();
 		YAxis yUnit = new YAxis(xUnit);
 		// Shows a standalone run. Any failure prints the line and column the parser had reached.
-		yUnit.setQuantity(2);
+		yUnit.setQuantity(YAxis.FLUX);
 
 		SEDParser parser = new SEDParser(xUnit, yUnit);
 		try{
