@@ -141,7 +141,7 @@ public class ErrorReport extends JDialog {
 				// This only works while the description area has keyboard focus, since the
 				// listener sits on it. validate() lays the panel out again once the pane appears
 				// or disappears.
-				if( e.getKeyCode() == KeyEvent.VK_F1 && (e.getModifiers() & KeyEvent.CTRL_MASK) == java.awt.event.KeyEvent.CTRL_MASK ){
+				if( e.getKeyCode() == KeyEvent.VK_F1 && (e.getModifiers() & KeyEvent.CTRL_MASK) == KeyEvent.CTRL_MASK ){
 			    	panStackTrace.setVisible(!panStackTrace.isVisible());
 			    	validate();
 			    }

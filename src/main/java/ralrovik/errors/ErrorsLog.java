@@ -106,13 +106,6 @@ public class ErrorsLog {
 	}
 	
 	protected final void displayErrors(boolean withStackTrace) {
-		SEDException[] array;
-		
-		// Copy all SEDException objects of the Vector into an array:
-		array = new SEDException[this.exceptions.size()];
-		for(int i=0; i<this.exceptions.size(); i++)
-			array[i] = this.exceptions.get(i);
-		
 		// Display all caught exceptions/errors:
 		if (this.fraErrorsReport == null)
 			this.fraErrorsReport = new ErrorReport(notifier != null && notifier instanceof JFrame?((JFrame) notifier):null, this, withStackTrace);

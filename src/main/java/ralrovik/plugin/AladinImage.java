@@ -29,9 +29,9 @@ public class AladinImage {
 	
 	protected final boolean isAllSky;
 
-	public AladinImage(final AladinData ad, final AladinProxy aladin) {
+	public AladinImage(final AladinData ad, final AladinProxy aladinProxy) {
 		super();
-		proxy = aladin;
+		proxy = aladinProxy;
 		this.plane = ad;
 		label = ad != null ? ad.getLabel() : "";
 

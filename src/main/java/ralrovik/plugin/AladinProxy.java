@@ -240,7 +240,7 @@ public class AladinProxy implements VOApp, VOObserver {
 			this.setProgress(prg);
 			firePropertyChange("ProgressMessage", oldPrgMsg, progressMessage);
 			// Share of the progress (in %) given to the loading step
-			final int nbDiv = 40;
+			final int loadingShare = 40;
 
 			for(int i=0; i < stack.length; i++) {
 				try {
@@ -289,7 +289,7 @@ public class AladinProxy implements VOApp, VOObserver {
 					ErrorsLog.getCurrentInstance().addRefreshException(new SEDException(e, "Unable to load the "+(i+1)+"-th plane (named \""+stack[i]+"\") of the Aladin stack !"));
 				}
 				// Step 1 takes the first 40 percent. With 10 planes, i = 4 gives 4/10 * 40 = 16.
-				this.setProgress((int)((double)i/(double)stack.length * nbDiv));
+				this.setProgress((int)((double)i/stack.length * loadingShare));
 			}
 
 			// 2nd STEP : UNLOAD REMOVED PLANES //////////////////////////////////////
@@ -323,7 +323,7 @@ public class AladinProxy implements VOApp, VOObserver {
 				count++;
 				// Step 2 takes the share from 40 to 70 percent, since 100 - 40 - 30 = 30. With 4
 				// planes to remove, the second one gives 40 + 0.5 * 30 = 55.
-				this.setProgress((int)((nbDiv)+(double)count/(double)planesToRemove.size() * (100 - nbDiv - 30)));
+				this.setProgress((int)(loadingShare+(double)count/planesToRemove.size() * (100 - loadingShare - 30)));
 			}
 
 			// 3rd STEP : UPDATE DRAWING SOURCES /////////////////////////////////////
@@ -358,42 +358,42 @@ public class AladinProxy implements VOApp, VOObserver {
 	}
 
 	@Override
-	public void addObserver(final VOObserver arg0, final int arg1) {
+	public void addObserver(final VOObserver app, final int eventMasq) {
 	}
 
 	@Override
-	public InputStream getFITS(final String arg0) {
+	public InputStream getFITS(final String dataID) {
 		return null;
 	}
 	@Override
-	public InputStream getVOTable(final String arg0) {
+	public InputStream getVOTable(final String dataID) {
 		return null;
 	}
 	@Override
-	public String putFITS(final InputStream arg0, final String arg1) {
+	public String putFITS(final InputStream in, final String label) {
 		return null;
 	}
 	@Override
-	public String putVOTable(final InputStream arg0, final String arg1) {
+	public String putVOTable(final InputStream in, final String label) {
 		return null;
 	}
 	@Override
-	public String putVOTable(final VOApp arg0, final InputStream arg1, final String arg2) {
+	public String putVOTable(final VOApp app, final InputStream in, final String label) {
 		return null;
 	}
 	@Override
-	public void selectVOTableObject(final String[] arg0) {
+	public void selectVOTableObject(final String[] oid) {
 	}
 
 	@Override
-	public void setVisible(final boolean arg0) {
+	public void setVisible(final boolean flag) {
 	}
 	@Override
-	public void showVOTableObject(final String[] arg0) {
+	public void showVOTableObject(final String[] oid) {
 	}
 
 	@Override
-	public void pixel(final double arg0) {
+	public void pixel(final double pixValue) {
 	}
 
 	@Override
@@ -401,15 +401,16 @@ public class AladinProxy implements VOApp, VOObserver {
 	}
 
 	public String execCommand(final String cmd) {
-		// Commands are handled only while interacting and while whenAllRefreshing() returns 4.
+		// Commands are handled only while interacting and while whenAllRefreshing() returns
+		// ON_ANY_ALADIN_MODIFICATION.
 		// Both "info stackEvent" and any "set " command start a synchronization. The result is
 		// always an empty string.
 		if( !interacting
-			|| UserPreferences.getCurrentInstance().whenAllRefreshing() != 4 )
+			|| UserPreferences.getCurrentInstance().whenAllRefreshing() != UserPreferences.ON_ANY_ALADIN_MODIFICATION )
 			return "";
 
 		if( cmd.equals("info stackEvent") ) {
-			if( UserPreferences.getCurrentInstance().whenAllRefreshing() == 4 ) { 
+			if( UserPreferences.getCurrentInstance().whenAllRefreshing() == UserPreferences.ON_ANY_ALADIN_MODIFICATION ) { 
 				synchronize();
 			}
 		} else if( cmd.startsWith("set ") ) {

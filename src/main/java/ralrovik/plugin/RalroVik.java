@@ -374,8 +374,8 @@ public class RalroVik extends AladinPlugin implements SEDSourceListener {
 	public void sedAdded(final SED newSed, final SEDSource src){
 		showSED(newSed);
 		
-		// Aladin synchronization is turned off only when this preference equals 8.
-		if(UserPreferences.getCurrentInstance().whenDeactivatingInteractions() == 8)
+		// Aladin synchronization is turned off only when this preference is AFTER_EACH_ONE.
+		if(UserPreferences.getCurrentInstance().whenDeactivatingInteractions() == UserPreferences.AFTER_EACH_ONE)
 			gui.enableAladinSync(false);
 	}
 	
@@ -703,7 +703,7 @@ public class RalroVik extends AladinPlugin implements SEDSourceListener {
 			
 			// Response of the SAMP application receiving the spectrum:
 			ResultHandler sendResHandler = new ResultHandler() {		
-				public void result(Client arg0, Response arg1){}
+				public void result(Client responder, Response response){}
 				// The counter advances whenever the call finishes, whatever the receiver answered,
 				// so that the next file gets a new name. The counter is static, so it is shared by
 				// every plugin instance.
@@ -741,7 +741,7 @@ public class RalroVik extends AladinPlugin implements SEDSourceListener {
 
 			// Response of the SAMP application receiving the spectrum:
 			ResultHandler sendResHandler = new ResultHandler() {
-				public void result(Client arg0, Response arg1) {}
+				public void result(Client responder, Response response) {}
 				public void done(){ nbFileSentBySamp++; }
 			};
 

@@ -301,9 +301,7 @@ public class UserPreferences {
 					// it is the line being read when reading failed.
 					numLine++;
 				}
-				reader.close();
-				// This is set only after the last line has been processed and the reader closed,
-				// so an exception on any line leads to the default instance below.
+				// This is set only after the last line has been processed, so an exception on any line leads to the default instance below.
 				loaded = true;
 			} catch (FileNotFoundException e) {
 				// This can still happen if the file changes between the checks above and the
