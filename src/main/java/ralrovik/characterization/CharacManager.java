@@ -64,7 +64,7 @@ public final class CharacManager {
 			// form. Every other file, including .xml files and remote URLs, goes through the URL
 			// constructor.
 			if (characUrl.getFile().endsWith(".map"))
-				charac = new Characterization(io, new FitsMapping(new File(characUrl.getPath().toString())));
+				charac = new Characterization(io, new FitsMapping(new File(characUrl.getPath())));
 			else
 				charac = new Characterization(io, characUrl);
 		}
@@ -94,7 +94,7 @@ public final class CharacManager {
 				try{
 					characURL = f.toURL();
 				}catch (MalformedURLException e){
-					throw new CharacterizationException(imageURL.getFile(), f.getAbsolutePath(), true, 4, "Malformed URL");
+					throw new CharacterizationException(imageURL.getFile(), f.getAbsolutePath(), true, CharacterizationException.FETCHING_ERROR, "Malformed URL");
 				}
 			}
 		}else
@@ -158,14 +158,14 @@ public final class CharacManager {
 			try{
 				characUrl = new URL(imgUrl.getProtocol(), imgUrl.getHost(), imgUrl.getPort(), imgUrl.getPath() + "/charac.xml");
 			}catch(MalformedURLException e){
-				throw new CharacterizationException(imgUrl.getPath() + "/charac.xml", null, true, 4, "Impossible to well-form the Characterization URL.");
+				throw new CharacterizationException(imgUrl.getPath() + "/charac.xml", null, true, CharacterizationException.FETCHING_ERROR, "Impossible to well-form the Characterization URL.");
 			}
 		}else if (isImageFromAladinServer(imgUrl))
 			characUrl = getAladinCharac(imgUrl);
 		
 		/* 2nd. Try the XML file at the same distant location (just with the .xml extension). */
 		if (characUrl == null){
-			String path = imgUrl.getPath(), indStr = ".xml";
+			String path = imgUrl.getPath();
 			// Only the first of .fits, .jpeg and .jpg is looked for, in that order, at its first
 			// occurrence. Everything from that point is replaced, so "/d/img.fits.gz" gives
 			// "/d/img.xml". The query is not carried over, and with no match the result stays
@@ -174,11 +174,11 @@ public final class CharacManager {
 			if (ind < 0) ind = path.indexOf(".jpeg");
 			if (ind < 0) ind = path.indexOf(".jpg");
 			if (ind >= 0){
-				path = path.substring(0, ind) + indStr;
+				path = path.substring(0, ind) + ".xml";
 				try{
 					characUrl = new URL(imgUrl.getProtocol(), imgUrl.getHost(), imgUrl.getPort(), path);
 				}catch(MalformedURLException ex){
-					throw new CharacterizationException(imgUrl.getFile(), path, true, 4, "Malformed URL.");
+					throw new CharacterizationException(imgUrl.getFile(), path, true, CharacterizationException.FETCHING_ERROR, "Malformed URL.");
 				}
 			}
 			
@@ -212,7 +212,7 @@ public final class CharacManager {
 		if (imageURL == null)
 			return null;
 		else if (imageURL.getQuery() == null)
-			throw new CharacterizationException(imageURL.getFile(), null, true, 4, "Impossible to get the associated Characterization file because the image URL format is unknown.");
+			throw new CharacterizationException(imageURL.getFile(), null, true, CharacterizationException.FETCHING_ERROR, "Impossible to get the associated Characterization file because the image URL format is unknown.");
 		else if (!isImageFromAladinServer(imageURL)){
 			System.err.println("### ERROR[getAladinCharac(URL)]: \"" + imageURL + "\" is not an Aladin server URL !");
 			return null;
@@ -239,7 +239,7 @@ public final class CharacManager {
 		try{
 			return new URL(imageURL.getProtocol(), imageURL.getHost(), imageURL.getPort(), imageURL.getPath() + "?" + query);
 		}catch(MalformedURLException e){
-			throw new CharacterizationException(imageURL.getFile(), null, true, 4, "Impossible to well-form the Characterization URL.");
+			throw new CharacterizationException(imageURL.getFile(), null, true, CharacterizationException.FETCHING_ERROR, "Impossible to well-form the Characterization URL.");
 		}
 	}
 

@@ -88,7 +88,7 @@ public class CharacParser {
 		// This check and the null check above run before reset(). A null URL or a missing
 		// connection therefore leaves the previous results and errors readable.
 		if (!characUrl.getProtocol().equalsIgnoreCase("file") && !RalroVik.hasInternetConnection())
-			throw new CharacterizationException(imgName, characUrl.toString(), true, 2, "No Internet connection ! => Impossible to read the Characterization file.");
+			throw new CharacterizationException(imgName, characUrl.toString(), true, CharacterizationException.READING_ERROR, "No Internet connection ! => Impossible to read the Characterization file.");
 		
 		reset();
 		
@@ -101,11 +101,11 @@ public class CharacParser {
 			parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, true);
 			parser.setInput(input, null);
 		}catch(IOException ioe){
-			throw new CharacterizationException(imgName, characUrl.toString(), true, 2, ioe);
+			throw new CharacterizationException(imgName, characUrl.toString(), true, CharacterizationException.READING_ERROR, ioe);
 		}catch(XmlPullParserException xppe){
-			throw new CharacterizationException(imgName, characUrl.toString(), true, 1, xppe);
+			throw new CharacterizationException(imgName, characUrl.toString(), true, CharacterizationException.PARSING_ERROR, xppe);
 		}catch(NullPointerException npe){
-			throw new CharacterizationException(imgName, characUrl.toString(), true, 2, npe);
+			throw new CharacterizationException(imgName, characUrl.toString(), true, CharacterizationException.READING_ERROR, npe);
 		}
 		
 		// The stream is closed once read, whether the parsing ends or fails.
@@ -122,9 +122,9 @@ public class CharacParser {
 				eventType = parser.next();
 			}
 		}catch(IOException ioe){
-			throw new CharacterizationException(imgName, characUrl.toString(), true, 2, ioe);
+			throw new CharacterizationException(imgName, characUrl.toString(), true, CharacterizationException.READING_ERROR, ioe);
 		}catch(XmlPullParserException e){
-			throw new CharacterizationException(imgName, characUrl.toString(), true, 1, e);
+			throw new CharacterizationException(imgName, characUrl.toString(), true, CharacterizationException.PARSING_ERROR, e);
 		}
 		
 		// A missing wavelength is only reported when the root is "characterization", so a foreign

@@ -179,9 +179,9 @@ public class FitsMapping {
 	public void reload() throws CharacterizationException{
 		if (mappingFile != null){
 			if (!mappingFile.exists())
-				throw new CharacterizationException(null, mappingFile.getAbsolutePath(), false, 2, "Impossible to load the manual Characterization because the file doesn't exist !");
+				throw new CharacterizationException(null, mappingFile.getAbsolutePath(), false, CharacterizationException.READING_ERROR, "Impossible to load the manual Characterization because the file doesn't exist !");
 			if (!mappingFile.isFile())
-				throw new CharacterizationException(null, mappingFile.getAbsolutePath(), false, 2, "Impossible to load the manual Characterization because the given file is not a regular file !");
+				throw new CharacterizationException(null, mappingFile.getAbsolutePath(), false, CharacterizationException.READING_ERROR, "Impossible to load the manual Characterization because the given file is not a regular file !");
 
 			// init calibration status
 			spectralCalibration = CALIBRATED;
@@ -236,7 +236,7 @@ public class FitsMapping {
 					}
 				}
 			}catch(IOException ioe){
-				throw new CharacterizationException(null, mappingFile.getAbsolutePath(), false, 1, nbReadLines, ioe);
+				throw new CharacterizationException(null, mappingFile.getAbsolutePath(), false, CharacterizationException.PARSING_ERROR, nbReadLines, ioe);
 			}
 		}
 
@@ -270,7 +270,7 @@ public class FitsMapping {
 			// built from the current values.
 			if (mappingFile.exists()){
 				if (!mappingFile.isFile())
-					throw new CharacterizationException(null, mappingFile.getAbsolutePath(), false, 3, "Impossible to save the manual Characterization because because the given file is not a regular file !");
+					throw new CharacterizationException(null, mappingFile.getAbsolutePath(), false, CharacterizationException.WRITTING_ERROR, "Impossible to save the manual Characterization because because the given file is not a regular file !");
 
 				String line = "", axis = null;
 				HashMap<String,String> currentAxis = null;
@@ -400,7 +400,7 @@ public class FitsMapping {
 				writer.write(mapping);
 			}
 		}catch(IOException ioe){
-			throw new CharacterizationException(null, mappingFile.getAbsolutePath(), false, (nbWrittenLines==0 ? 2 : 3), (nbWrittenLines==0 ? nbReadLines : nbWrittenLines), ioe);
+			throw new CharacterizationException(null, mappingFile.getAbsolutePath(), false, (nbWrittenLines==0 ? CharacterizationException.READING_ERROR : CharacterizationException.WRITTING_ERROR), (nbWrittenLines==0 ? nbReadLines : nbWrittenLines), ioe);
 		}
 
 		saved = true;

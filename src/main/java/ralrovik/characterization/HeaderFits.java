@@ -79,16 +79,16 @@ public class HeaderFits {
 
 		/**
 		 * Build a HeaderItem object from the words of an original FITS file header.
-		 * @param keyword Keyword of the new NewHeaderItem
-		 * @param value Value of the keyword of the new NewHeaderItem
-		 * @param comment Comment of the new NewHeaderItem
+		 * @param keyword Keyword of the new HeaderItem
+		 * @param value Value of the keyword of the new HeaderItem
+		 * @param comment Comment of the new HeaderItem
 		 */
 		public HeaderItem(String keyword,String value,String comment) {
 			this.keyword = keyword;
 			// The value must not be null, since it is trimmed here. Blanks around it are dropped
 			// before typing, so "  42 " is NUMERIC.
 			value = value.trim();
-			type = identifyValueType(value.trim());
+			type = identifyValueType(value);
 			// Only STRING values lose their quotes and inner padding, so 'M31     ' becomes M31.
 			// An EMPTY_STRING value keeps its quotes as read.
 			if( type == STRING )
@@ -99,7 +99,7 @@ public class HeaderFits {
 		}
 
 		/**
-		 * Return a string which contains all the NewHeader informations, which means : keyword, type, value and comment of the this NewHeaderItem.
+		 * Return a string which contains all the HeaderItem informations, which means : keyword, type, value and comment of this HeaderItem.
 		 * @return A string like that: "HeaderItem_keyword{HeaderItem_type} = HeaderItem_value [HeaderItem_comment]".
 		 */
 		@Override
