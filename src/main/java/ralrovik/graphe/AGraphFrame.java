@@ -505,8 +505,7 @@ public abstract class AGraphFrame {
 		double power = log10( tickSize );
 		if(Double.isNaN(power) || power >= 0) power = 1;
 		else power = Math.pow(10, Math.floor(power));
-		double res = round(value / power) * power;
-		return res;
+		return round(value / power) * power;
 	}
 	
 	/**
@@ -541,7 +540,7 @@ public abstract class AGraphFrame {
 		this.xExtremas = new double[] {Double.POSITIVE_INFINITY, Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY};
 		this.yExtremas = new double[] {Double.POSITIVE_INFINITY, Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY};
 		
-		//Extremas abscisse et ordonn√©e
+		//Extremas abscisse et ordonnée
 		for (Serie s : vSeries) {
 			SED sed = s.getSED();
 
@@ -590,8 +589,8 @@ public abstract class AGraphFrame {
 		
 		Graphics2D g2 = ((Graphics2D) g);
 
-		// Axis values are drawn at 10 points. Line 721 then sets 12 points, not the font that was
-		// in use before.
+		// Axis values are drawn at 10 points. The end of this method then sets 12 points, not the
+		// font that was in use before.
 		g2.setFont(g2.getFont().deriveFont(10f));
 
 		//Grid color computation (lighter frame color)

@@ -20,8 +20,7 @@ public class CirclePoint extends Point {
 	
 	@Override
 	public int getPointStyle() {
-		// Style code 2. DefaultPoint uses 0 and CrossPoint uses 3.
-		return 2;
+		return Point.CIRCLE_POINT;
 	}
 
 	@Override

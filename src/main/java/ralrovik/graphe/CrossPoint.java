@@ -20,8 +20,7 @@ public class CrossPoint extends Point {
 	
 	@Override
 	public int getPointStyle() {
-		// Style code 3. DefaultPoint uses 0 and CirclePoint uses 2.
-		return 3;
+		return Point.CROSS_POINT;
 	}
 
 	@Override

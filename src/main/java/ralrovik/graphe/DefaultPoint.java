@@ -26,7 +26,7 @@ public class DefaultPoint extends Point {
 
 	@Override
 	public int getPointStyle() {
-		return 0;
+		return Point.DEFAULT_POINT;
 	}
 
 	@Override

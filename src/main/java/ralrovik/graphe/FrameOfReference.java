@@ -136,8 +136,8 @@ public class FrameOfReference extends AGraphFrame {
 	protected double[] computeOriginGaps (FontMetrics fm)
 	{
 		DecimalFormat[] dfs = {
-				whichFormat ((double)yExtremas[0]),
-				whichFormat ((double)yExtremas[1])
+				whichFormat (yExtremas[0]),
+				whichFormat (yExtremas[1])
 			};
 			
 		int x = 0;
@@ -225,9 +225,9 @@ public class FrameOfReference extends AGraphFrame {
 		g2.fillPolygon(yArrow);
 		
 		// nbXTicksBeforeValue and nbYTicksBeforeValue are only set here and are read by drawXValue
-		// and drawYValue, so the frame must be drawn before the values. Scale types 1 and 3 skip
-		// this and use 2.
-		if (getScaleType () != 1 && getScaleType() != 3) {
+		// and drawYValue, so the frame must be drawn before the values. The log abscissa types
+		// (X_LOG, XY_LOG) skip this and use 2.
+		if (getScaleType () != X_LOG && getScaleType() != XY_LOG) {
       // Compute how many ticks are needed between two displayed values so that they don't overlap
       double temp = (getCoordinates(xExtremas[0] + getXTick(), 0)[0] - getCoordinates(xExtremas[0], 0)[0]);
       if (temp > 0) {
@@ -241,7 +241,7 @@ public class FrameOfReference extends AGraphFrame {
       nbXTicksBeforeValue = 2;
     }
 
-    if (getScaleType () != 2 && getScaleType() != 3) {
+    if (getScaleType () != Y_LOG && getScaleType() != XY_LOG) {
       double temp = (getCoordinates(0, yExtremas[0])[1] - getCoordinates(0, yExtremas[0] + getYTick())[1]);
       if (temp > 0) {
         temp = Math.ceil(g.getFontMetrics().getHeight()/temp);
@@ -294,13 +294,13 @@ public class FrameOfReference extends AGraphFrame {
 		FontMetrics fm = g.getFontMetrics ();
 		String value = getXValueString (xValue);
 
-    if (getScaleType () != 1 && getScaleType() != 3) {
+    if (getScaleType () != X_LOG && getScaleType() != XY_LOG) {
       draw = (force
           || nbXTicksBeforeValue == 1
           || ((nbXTicksBeforeValue != 0)
               && (((numVal - 1) % nbXTicksBeforeValue) == 0)));
     } else {
-      // For scale types 1 and 3, only the first value, a forced value, or a value equal to a power
+      // For X_LOG and XY_LOG, only the first value, a forced value, or a value equal to a power
       // of ten is labelled.
       draw = (force
           || numVal == 1
@@ -353,13 +353,13 @@ public class FrameOfReference extends AGraphFrame {
 	  boolean draw = true;
     FontMetrics fm = g.getFontMetrics ();
 
-    if (getScaleType () != 2 && getScaleType() != 3) {
+    if (getScaleType () != Y_LOG && getScaleType() != XY_LOG) {
       draw = (force
           || nbYTicksBeforeValue == 1
           || ((nbYTicksBeforeValue != 0)
               && (((numVal - 1) % nbYTicksBeforeValue) == 0)));
     } else {
-      // This is the same rule as drawXValue, but it applies to scale types 2 and 3.
+      // This is the same rule as drawXValue, but it applies to Y_LOG and XY_LOG.
       draw = (force
           || numVal == 1
           || yValue == Math.pow(10, Math.round(log10(Math.abs(yValue)))));
@@ -444,8 +444,8 @@ public class FrameOfReference extends AGraphFrame {
 		boolean intensity = false;
 		
 		// Change the unit to special character (like greek letters) if needed
-		if (yUnit.isQuantity(1) || (intensity = yUnit.isQuantity(0))) {
-			if (yUnit.isQuantity(1)) unitStr = "νIν [" + yUnit.getUnit().unicodeSymbol + "]";
+		if (yUnit.isQuantity(YAxis.NU_Inu) || (intensity = yUnit.isQuantity(YAxis.INTENSITY))) {
+			if (yUnit.isQuantity(YAxis.NU_Inu)) unitStr = "νIν [" + yUnit.getUnit().unicodeSymbol + "]";
 			else unitStr = "Intensity (Iν) [" + yUnit.getUnit().unicodeSymbol + "]";
 			
 			// Recompute the x position for the full text
@@ -650,8 +650,8 @@ public class FrameOfReference extends AGraphFrame {
 			if (panWidth > 0 && panHeight > 0) {
 				// Keeps the rectangle at the same fraction of the panel. For example, x=200 in a
 				// 400 px panel becomes 300 after a resize to 600 px.
-				super.setLocation((int)(panWidth * (double) (getX() / panelWidth)),
-						(int) (panHeight * (double)(getY() / panelHeight)));
+				super.setLocation((int)(panWidth * (getX() / panelWidth)),
+						(int) (panHeight * (getY() / panelHeight)));
 				
 				panelWidth = panWidth;
 				panelHeight = panHeight;

@@ -79,10 +79,10 @@ public class Graph extends JPanel {
 
         // One listener is used three ways: it gets mouse and motion events and is also handed to
         // the frame of reference. It is registered before the hover and selection listeners.
-        DragFrameMouseListener tempListener = new DragFrameMouseListener(this);
-        frameOfRef.setDragListener(tempListener);
-        addMouseListener(tempListener);
-        addMouseMotionListener(tempListener);
+        DragFrameMouseListener dragListener = new DragFrameMouseListener(this);
+        frameOfRef.setDragListener(dragListener);
+        addMouseListener(dragListener);
+        addMouseMotionListener(dragListener);
 
         // Create the welcome message on an alternative panel.
         JLabel lblWelcomeMsg = new JLabel(manager.getWelcomeMessage());
@@ -442,10 +442,10 @@ public class Graph extends JPanel {
             if (!isEmpty()) {
                 // Draw the mouse position.
                 if (frameOfRef.mousePositionVisible) {
-                    // tmp holds the data values for this pixel: index 0 for X and index 1 for Y.
-                    double[] tmp = frameOfRef.getValues(e.getX(), e.getY());
+                    // values holds the data values for this pixel: index 0 for X and index 1 for Y.
+                    double[] values = frameOfRef.getValues(e.getX(), e.getY());
                     frameOfRef.setMousePosition(new double[] { e.getX(), e.getY() });
-                    myManager.changeMousePosition(e.getX(), e.getY(), tmp[0], tmp[1]);
+                    myManager.changeMousePosition(e.getX(), e.getY(), values[0], values[1]);
                     modifications = true;
                 }
 

@@ -369,14 +369,11 @@ public class Serie {
      */
     protected Point buildPoint(SEDPoint spt) {
         // Create a point for a drawing area.
-        Point newPoint = null;
         if (reference == null) {
-            newPoint = Point.createPredefinedPoint(spt.getX(), spt.getY(), this, pointStyle);
+            return Point.createPredefinedPoint(spt.getX(), spt.getY(), this, pointStyle);
         } else {
-            newPoint = Point.createPredefinedPoint(spt, reference, this, pointStyle);
+            return Point.createPredefinedPoint(spt, reference, this, pointStyle);
         }
-        
-        return newPoint;
     }
 
     /**

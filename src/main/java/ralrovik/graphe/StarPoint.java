@@ -22,7 +22,7 @@ public class StarPoint extends Point {
 	}
 
 	public int getPointStyle() {
-		return 4;
+		return Point.STAR_POINT;
 	}
 
 	protected void drawPoint(Graphics2D g2) {
