@@ -19,6 +19,7 @@ import ralrovik.errors.SEDException;
 import ralrovik.graphe.Graph;
 import ralrovik.graphe.Serie;
 import ralrovik.interfaceGraphique.ExportFileFilter;
+import ralrovik.plugin.RalroVik;
 
 /**
  ** <p><b>Title :</b> ExportTask.java</p>
@@ -333,7 +334,7 @@ public class ExportTask extends SwingWorker<File, String> {
 					if (serie == null)
 						throw new IOException("The " + indSpectrum + "-th serie doesn't exist !");
 					setProgress(30, "writting header...");
-					textOrXml.write("%% By Aladin v7.510/RalroVik v2.0 - 15/06/2012 - Aladin v7.510\n");
+					textOrXml.write("%% By Aladin v7.510/RalroVik " + RalroVik.VERSION + "\n");
 					textOrXml.write("%% "+new Date()+"\n");
 					setProgress(60, "writting SED...");
 					SED sp = serie.getSED();

@@ -77,8 +77,8 @@ public final class PointComparator implements Comparator<SEDPoint> {
 	}
 
 	/** Compare les deux objets en paramètres.
-	 * @param obj1  l'objet de l'indice i, d'indice inférieur à celui de obj2
-	 * @param obj2  l'objet de l'indice j, d'indice supérieur à celui de obj1
+	 * @param p1  l'objet de l'indice i, d'indice inférieur à celui de p2
+	 * @param p2  l'objet de l'indice j, d'indice supérieur à celui de p1
 	 * @return <ul>
 	 * 			<li>0 si l'un des points est null ou si les deux points sont égaux</li>
 	 * 			<li>si <i>{@link #pointOrder} = {@link #NO_ORDER}</i> : 1</li>
@@ -87,9 +87,8 @@ public final class PointComparator implements Comparator<SEDPoint> {
 	 * 		</ul>
 	 */
 	@Override
-	public int compare(final SEDPoint obj1, final SEDPoint obj2){
+	public int compare(final SEDPoint p1, final SEDPoint p2){
 		try{
-			final SEDPoint p1 = obj1, p2 = obj2;
 			// equals checks original values, units and surface exactly, whereas the ordering below
 			// uses current coordinates with the epsilon. Points that are not equal but lie within
 			// the epsilon on both axes also give 0.

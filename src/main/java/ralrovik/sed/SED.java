@@ -8,6 +8,7 @@ import java.util.Date;
 import java.util.Iterator;
 import java.util.Vector;
 
+import ralrovik.plugin.RalroVik;
 import ralrovik.sed.source.SEDSource;
 import ralrovik.sed.unit.XAxis;
 import ralrovik.sed.unit.YAxis;
@@ -98,7 +99,7 @@ public class SED implements Iterable<SEDPoint>, Exportable {
 		this.points = new Vector<SEDPoint>(4, 10);
 		
 		// Create a point comparator (x order)
-		this.comparator = new PointComparator(1);
+		this.comparator = new PointComparator(PointComparator.ABSCISSA_ORDER);
 		
 		// Create extremas
 		xExtremas = new double[] { Double.NaN, Double.NaN, Double.NaN };
@@ -436,7 +437,7 @@ public class SED implements Iterable<SEDPoint>, Exportable {
 			it.next().updateX();
 		
 		// Order the SED points (if the points order is X) and update the extremas
-		if (comparator != null && comparator.getPointOrder() == 1)
+		if (comparator != null && comparator.getPointOrder() == PointComparator.ABSCISSA_ORDER)
 			Collections.sort(points, comparator);
 
 		computeExtremas();
@@ -450,7 +451,7 @@ public class SED implements Iterable<SEDPoint>, Exportable {
 			it.next().updateY();
 		
 		// Order the SED points (if the points order is Y) and update the extremas
-		if (comparator != null && comparator.getPointOrder() == 2)
+		if (comparator != null && comparator.getPointOrder() == PointComparator.ORDINATE_ORDER)
 			Collections.sort(points, comparator);
 		
 		computeExtremas();
@@ -558,7 +559,7 @@ public class SED implements Iterable<SEDPoint>, Exportable {
 		voTableEnd.append(linePrefix).append("</GROUP>\n");
 		voTableEnd.append(linePrefix).append("<GROUP utype=\"spec:DataID\">\n");
 		voTableEnd.append(linePrefix).append("\t<PARAM name=\"Title\" utype=\"spec:DataID.Title\" ucd=\"meta.title\" datatype=\"char\" arraysize=\"*\" value=\"").append(escapeXML(name)).append("\" />\n");
-		voTableEnd.append(linePrefix).append("\t<PARAM name=\"Creator\" utype=\"spec:DataID.Creator\" datatype=\"char\" arraysize=\"*\" value=\"CDS - Aladin/RalroVik").append("v2.0 - 15/06/2012 - Aladin v7.510").append("\" />\n");
+		voTableEnd.append(linePrefix).append("\t<PARAM name=\"Creator\" utype=\"spec:DataID.Creator\" datatype=\"char\" arraysize=\"*\" value=\"CDS - Aladin/RalroVik").append(RalroVik.VERSION).append("\" />\n");
 		// In the date pattern, kk counts hours from 1 to 24, and the quoted 'Z' is a literal
 		// letter rather than a zone offset. The time is taken in the JVM default time zone.
 		voTableEnd.append(linePrefix).append("\t<PARAM name=\"DataDate\" utype=\"spec:DataID.Date\" ucd=\"time;meta.dataset\" datatype=\"char\" arraysize=\"*\" value=\"").append(sdf.format(new Date())).append("\" />\n");
@@ -572,10 +573,9 @@ public class SED implements Iterable<SEDPoint>, Exportable {
 		voTableEnd.append(linePrefix).append("\t\t<FIELDref ref=\"FluxValue0\" />\n");
 		voTableEnd.append(linePrefix).append("\t</GROUP>\n");
 		voTableEnd.append(linePrefix).append("</GROUP>\n");
-		// Defines the spectral unit (quantity 0 is the wavelength)
-		boolean isWavelength = xUnit.isQuantity(0);
-		// Quantity 0 of the x axis is written as a wavelength (em.wl), and any other quantity as a
-		// frequency (em.freq).
+		// Defines the spectral unit
+		boolean isWavelength = xUnit.isQuantity(XAxis.WAVELENGTH);
+		// The wavelength is written as em.wl, and any other quantity as a frequency (em.freq).
 		voTableEnd.append(linePrefix).append("<FIELD name=\"").append(xUnit.getQuantity().getSymbol()).append("\" ID=\"SpectralValue0\" utype=\"spec:Data.SpectralAxis.Value\" ucd=\"").append(isWavelength ? "em.wl" : "em.freq").append("\" datatype=\"double\" unit=\"").append(xUnit.getUnit().symbol).append("\" />\n");
 		// Defines the flux unit
 		voTableEnd.append(linePrefix).append("<FIELD name=\"Flux\" ID=\"FluxValue0\" utype=\"spec:Data.FluxAxis.Value\" ucd=\"phot.flux.density\" datatype=\"double\" unit=\"").append(yUnit.getUnit().symbol).append("\" />\n");
@@ -685,7 +685,7 @@ public class SED implements Iterable<SEDPoint>, Exportable {
 		xmlEnd.append(linePrefix).append("</Curation>\n");
 		xmlEnd.append(linePrefix).append("<DataID>\n");
 		xmlEnd.append(linePrefix).append("\t<Title ucd=\"meta.title\">").append(escapeXML(name)).append("</Title>\n");
-		xmlEnd.append(linePrefix).append("\t<Creator>CDS - Aladin/RalroVik ").append("v2.0 - 15/06/2012 - Aladin v7.510").append("</Creator>\n");
+		xmlEnd.append(linePrefix).append("\t<Creator>CDS - Aladin/RalroVik ").append(RalroVik.VERSION).append("</Creator>\n");
 		xmlEnd.append(linePrefix).append("\t<Date ucd=\"time;meta.dataset\">").append(sdf.format(new Date())).append("</Date>\n");
 		xmlEnd.append(linePrefix).append("</DataID>\n");
 		// Defines the data value

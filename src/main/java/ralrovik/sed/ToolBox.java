@@ -81,15 +81,15 @@ public final class ToolBox{
 		Converter conv;
 		try {
 			final XAxis xUnit = new XAxis();
-			// Tries the X axis unit for quantity 0, then for quantity 1, and the first compatible
-			// one wins.
-			xUnit.setQuantity(0);
+			// Tries the X axis unit for the wavelength, then for the frequency, and the first
+			// compatible one wins.
+			xUnit.setQuantity(XAxis.WAVELENGTH);
 
 			if ( from == null || xUnit.getUnit().symbol == null ) return null;
 			conv = getAppropriateConverter(from, xUnit.getUnit().symbol);
 
 			if ( conv == null ){ // on essaie avec l'autre
-				xUnit.setQuantity(1);
+				xUnit.setQuantity(XAxis.FREQUENCY);
 				conv = getAppropriateConverter(from, xUnit.getUnit().symbol);
 			}
 			return conv;
@@ -106,9 +106,9 @@ public final class ToolBox{
 	public static final Converter getYConverter(final String from){
 		if( from == null ) return null;
 
-		// Quantities 0, 1 and 2 are tried in that order and the first compatible unit wins. A
-		// quantity whose unit has no symbol is skipped.
-		final int[] types = {0, 1, 2};
+		// The intensity, nu.I(nu) and flux quantities are tried in that order and the first
+		// compatible unit wins. A quantity whose unit has no symbol is skipped.
+		final int[] types = {YAxis.INTENSITY, YAxis.NU_Inu, YAxis.FLUX};
 		Converter conv=null;
 		try {
 			final YAxis yUnit = new YAxis(new XAxis());

@@ -133,7 +133,7 @@ public abstract class AxisUnit implements Iterable<PhysicalQuantity>
 	}
 
 	/**
-	 * Tests if the quantityType is referencing a PhysicalQuantity valid for this DataAxisUnit.
+	 * Tests if the quantityType is referencing a PhysicalQuantity valid for this AxisUnit.
 	 * 
 	 * @param quantityType
 	 *            the type of the physical quantity

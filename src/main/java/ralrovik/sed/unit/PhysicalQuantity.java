@@ -43,7 +43,7 @@ import ralrovik.sed.SED;
  * </ul>
  *
  * @see UnitDef
- * @see UnitsManager
+ * @see AxisUnit
  */
 
 public class PhysicalQuantity implements Iterable<UnitDef> {
@@ -545,12 +545,12 @@ public class PhysicalQuantity implements Iterable<UnitDef> {
 	 */
 	public final int indexOf(UnitDef unit) {
 		// Matches by UnitDef.equals, that is by symbol, so a different UnitDef instance with the
-		// same symbol is found. The -1 result equals NONE.
+		// same symbol is found.
 		if (unit == null)
-			return -1;
+			return NONE;
 
-		int indUnit = -1;
-		for(int i = 0; indUnit == -1 && i < units.size(); i++) {
+		int indUnit = NONE;
+		for(int i = 0; indUnit == NONE && i < units.size(); i++) {
 			if (getUnit(i).equals(unit))
 				indUnit = i;
 		}
@@ -568,10 +568,10 @@ public class PhysicalQuantity implements Iterable<UnitDef> {
 	public final int indexOf(String unitSymbol) {
 		// Same lookup as indexOf(UnitDef), but compares the symbol string directly.
 		if (unitSymbol == null)
-			return -1;
+			return NONE;
 
-		int indUnit = -1;
-		for(int i = 0; indUnit == -1 && i < units.size(); i++) {
+		int indUnit = NONE;
+		for(int i = 0; indUnit == NONE && i < units.size(); i++) {
 			if (units.get(i).unitSymbol().equals(unitSymbol))
 				indUnit = i;
 		}
@@ -587,7 +587,7 @@ public class PhysicalQuantity implements Iterable<UnitDef> {
 	 * @return	<i>true</i> if the unit is present in the list of known unit, <i>false</i> otherwise.
 	 */
 	public final boolean exists(UnitDef unit) {
-		if (indexOf(unit) != -1)
+		if (indexOf(unit) != NONE)
 			return true;
 		else
 			return false;
@@ -601,7 +601,7 @@ public class PhysicalQuantity implements Iterable<UnitDef> {
 	 * @return	<i>true</i> if the unit is present in the list of known unit, <i>false</i> otherwise.
 	 */
 	public final boolean exists(String unitSymbol) {
-		if (indexOf(unitSymbol) != -1)
+		if (indexOf(unitSymbol) != NONE)
 			return true;
 		else
 			return false;
@@ -634,7 +634,7 @@ public class PhysicalQuantity implements Iterable<UnitDef> {
 		// An existing unit (same symbol) only gets its factor replaced. A new unit is appended at
 		// the end, so existing indices, including currentUnit, keep their meaning.
 		int indUnit = indexOf(newUnit);
-		if (indUnit != -1) {
+		if (indUnit != NONE) {
 			// false here means the factor was 0, NaN or infinite. The old factor stays and the
 			// matrix is not rebuilt.
 			if (!setConvFactor(indUnit, refConversion))
@@ -686,7 +686,7 @@ public class PhysicalQuantity implements Iterable<UnitDef> {
 				// convFactor(double) call on it therefore changes this quantity's factor without
 				// rebuilding the matrix. For an already known unit, only the factor is copied.
 				int indUnit = indexOf(newUnits[i].unit());
-				if (indUnit != -1)
+				if (indUnit != NONE)
 					setConvFactor(indUnit, newUnits[i].convFactor());
 				else
 					units.add(newUnits[i]);
@@ -738,7 +738,7 @@ public class PhysicalQuantity implements Iterable<UnitDef> {
 			double refConversion = refConversions[i];
 
 			int indUnit = indexOf(newUnit);
-			if (indUnit != -1){
+			if (indUnit != NONE){
 				// The boolean result is ignored, so an update counts even when its factor was
 				// refused.
 				setConvFactor(indUnit, refConversion);
@@ -1302,7 +1302,7 @@ public class PhysicalQuantity implements Iterable<UnitDef> {
 	 ********************************************************************************/
 
 	/**
-	 * Test for Physical quantity without using UnitsManager.
+	 * Test for Physical quantity without any axis.
 	 */
 	public static void main(String[] args) throws Exception {
 		// Create the new scientific quantity (length - λ) with all units:

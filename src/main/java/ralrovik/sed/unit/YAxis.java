@@ -298,7 +298,7 @@ public class YAxis extends AxisUnit
 	protected final double getCstRJ(double lambda) throws ConversionException
 	{
 		// Constant kb
-		double result = 2.7600000000000003e-6 / Math.pow(lambda * 1e-6, 2);
+		double result = 2 * 1.38e-23 * 1e17 / Math.pow(lambda * 1e-6, 2);
 
 		// Check the value
 		if( Double.isNaN(result) || Double.isInfinite(result) )

@@ -40,7 +40,6 @@ public class Circle extends PhotometrySource
     * 
     */
    protected String sexaCoords = null;
-   static int count = 0;
    
    /**
     * creates an instance of a Circle containing SED data for photometry computation of the surface defined
@@ -161,23 +160,23 @@ public class Circle extends PhotometrySource
 
    public String toXMLFormat(String linePrefix)
    {
-	   StringBuffer voTable = new StringBuffer();
+	   StringBuffer xml = new StringBuffer();
 	   
 	   // Same position and extent as the VOTable form, but with RA and Dec as separate elements.
 	   // The idref must match an element with that ID in the enclosing document.
-	   voTable.append(linePrefix).append("<SpatialAxis name=\"Sky\" ucd=\"pos.eq\" unit=\"deg\">\n");
-	   voTable.append(linePrefix).append("	<CoordSystem idref=\"ID000001\" />\n");
-	   voTable.append(linePrefix).append("	<Coverage>\n");
-	   voTable.append(linePrefix).append("		<Location>\n");
-	   voTable.append(linePrefix).append("			<Value ucd=\"pos.eq.ra\" unit=\"deg\">").append(object.raj).append("</Value>\n");
-	   voTable.append(linePrefix).append("			<Value ucd=\"pos.eq.dec\" unit=\"deg\">").append(object.dej).append("</Value>\n");
-	   voTable.append(linePrefix).append("		</Location>\n");
-	   voTable.append(linePrefix).append("		<Bounds>\n");
-	   voTable.append(linePrefix).append("			<Extent ucd=\"instr.fov\" unit=\"arcsec\">").append(object.getRadius()).append("</Extent>\n");
-	   voTable.append(linePrefix).append("		</Bounds>\n");
-	   voTable.append(linePrefix).append("	</Coverage>\n");
-	   voTable.append(linePrefix).append("</SpatialAxis>\n");
+	   xml.append(linePrefix).append("<SpatialAxis name=\"Sky\" ucd=\"pos.eq\" unit=\"deg\">\n");
+	   xml.append(linePrefix).append("	<CoordSystem idref=\"ID000001\" />\n");
+	   xml.append(linePrefix).append("	<Coverage>\n");
+	   xml.append(linePrefix).append("		<Location>\n");
+	   xml.append(linePrefix).append("			<Value ucd=\"pos.eq.ra\" unit=\"deg\">").append(object.raj).append("</Value>\n");
+	   xml.append(linePrefix).append("			<Value ucd=\"pos.eq.dec\" unit=\"deg\">").append(object.dej).append("</Value>\n");
+	   xml.append(linePrefix).append("		</Location>\n");
+	   xml.append(linePrefix).append("		<Bounds>\n");
+	   xml.append(linePrefix).append("			<Extent ucd=\"instr.fov\" unit=\"arcsec\">").append(object.getRadius()).append("</Extent>\n");
+	   xml.append(linePrefix).append("		</Bounds>\n");
+	   xml.append(linePrefix).append("	</Coverage>\n");
+	   xml.append(linePrefix).append("</SpatialAxis>\n");
 	   
-	   return voTable.toString();
+	   return xml.toString();
    } 
 }

@@ -58,7 +58,7 @@ public class Drawing extends SourcesGroup
     */
    public final static String POLYGON_END = "Line";
 
-   private final AladinProxy aladin;
+   private final AladinProxy proxy;
    /**
     * corresponding SED plugin.
     * 
@@ -155,14 +155,14 @@ public class Drawing extends SourcesGroup
     * Creates a drawing group for the given Aladin plane.
     * 
     * @param plane accessed through AladinData interface.
-    * @param aladin used to get the images of the plane.
+    * @param proxy used to get the images of the plane.
     * @param plugin SED description. Getting this object allows direct plugin access: send images,
     * add SEDs...
     */
-   public Drawing(AladinData plane, AladinProxy aladin, RalroVik plugin)
+   public Drawing(AladinData plane, AladinProxy proxy, RalroVik plugin)
    {
       this.data = plane;
-      this.aladin = aladin;
+      this.proxy = proxy;
       this.plugin = plugin;
       images = new ArrayList<AladinImage>();
       drawings = new HashMap<Obj, PhotometrySource>(5);
@@ -422,7 +422,7 @@ public class Drawing extends SourcesGroup
    {
       // The image list is refreshed before delegating, so anything computed during the update sees
       // the current images.
-      images = aladin.getImages(data);
+      images = proxy.getImages(data);
       return super.update(force);
    }
    

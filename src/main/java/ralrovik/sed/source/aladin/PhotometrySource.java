@@ -92,7 +92,7 @@ public abstract class PhotometrySource extends AbstractSEDSource
                         if (!Double.isNaN(pixValStats[3]) && !Double.isInfinite(pixValStats[3]) && pixValStats[3]>0.0)
                         {
                            if (image!=null && image.hasCharacterization() && image.getCharacterization().isCorrect())
-                              sed.add(new SEDPoint(image, (double)(pixValStats[1]/pixValStats[0]), pixValStats[3]));
+                              sed.add(new SEDPoint(image, pixValStats[1]/pixValStats[0], pixValStats[3]));
                         }
                         else
                            ErrorsLog.getCurrentInstance().addRefreshException(new SEDException("Incorrect surface", "Computing statistics about \""+image.getName()+"\"", "AladinData.getStatistics(...) error: incorrect surface (="+pixValStats[3]+") !"));

@@ -16,7 +16,6 @@ public class Polygon extends PhotometrySource
     */
    public final static String POLYGON_TYPE = "POLYGON";
    
-   static int count = 0;
 
    /**
     * right ascension of the center of the polygon.
@@ -130,19 +129,19 @@ public class Polygon extends PhotometrySource
 
    public String toXMLFormat(String linePrefix)
    {
-	   StringBuffer voTable = new StringBuffer();
+	   StringBuffer xml = new StringBuffer();
 	   
-	   voTable.append(linePrefix).append("<SpatialAxis name=\"Sky\" ucd=\"pos.eq\" unit=\"deg\">\n");
-	   voTable.append(linePrefix).append("	<CoordSystem idref=\"ID000001\" />\n");
-	   voTable.append(linePrefix).append("	<Coverage>\n");
-	   voTable.append(linePrefix).append("		<Location>\n");
+	   xml.append(linePrefix).append("<SpatialAxis name=\"Sky\" ucd=\"pos.eq\" unit=\"deg\">\n");
+	   xml.append(linePrefix).append("	<CoordSystem idref=\"ID000001\" />\n");
+	   xml.append(linePrefix).append("	<Coverage>\n");
+	   xml.append(linePrefix).append("		<Location>\n");
 	   // Written from the stored center.
-	   voTable.append(linePrefix).append("			<Value ucd=\"pos.eq.ra\" unit=\"deg\">").append(ra).append("</Value>\n");
-	   voTable.append(linePrefix).append("			<Value ucd=\"pos.eq.dec\" unit=\"deg\">").append(dec).append("</Value>\n");
-	   voTable.append(linePrefix).append("		</Location>\n");
-	   voTable.append(linePrefix).append("	</Coverage>\n");
-	   voTable.append(linePrefix).append("</SpatialAxis>\n");
+	   xml.append(linePrefix).append("			<Value ucd=\"pos.eq.ra\" unit=\"deg\">").append(ra).append("</Value>\n");
+	   xml.append(linePrefix).append("			<Value ucd=\"pos.eq.dec\" unit=\"deg\">").append(dec).append("</Value>\n");
+	   xml.append(linePrefix).append("		</Location>\n");
+	   xml.append(linePrefix).append("	</Coverage>\n");
+	   xml.append(linePrefix).append("</SpatialAxis>\n");
 	   
-	   return voTable.toString();
+	   return xml.toString();
    } 
 }

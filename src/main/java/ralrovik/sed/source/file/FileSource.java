@@ -117,7 +117,7 @@ public class FileSource implements SEDSource
 				modificationDate = file.lastModified();
 			}
 			
-			for(java.util.Iterator<SED> it = parser.getSEDs(); it.hasNext(); )
+			for(Iterator<SED> it = parser.getSEDs(); it.hasNext(); )
 				seds.add(it.next());
 			
 			return true;
@@ -199,7 +199,7 @@ public class FileSource implements SEDSource
 	public static void main(String args[]) throws Exception
 	{
 		FileSource src;
-		YAxis.getCurrentInstance().setQuantity(2);
+		YAxis.getCurrentInstance().setQuantity(YAxis.FLUX);
 
 		System.out.println("##### FILE CASE #####");
 		src = new FileSource(new File("photometry_examples/Examples Photometry/03-12-2010/UGC2826_IRAS_phot.xml"));

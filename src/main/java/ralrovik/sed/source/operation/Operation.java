@@ -57,7 +57,7 @@ public class Operation extends AbstractSEDSource implements SEDListener
 					
 					count++;
 					// For example, after 3 of 4 tokens the progress is 75.
-					setProgress((int)((double)count/(double)nbTokens*100));
+					setProgress((int)((double)count/nbTokens*100));
 				}
 				
 				if( isCancelled() )	return null;

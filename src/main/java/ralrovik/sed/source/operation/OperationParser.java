@@ -7,6 +7,7 @@ import java.util.Stack;
 
 import ralrovik.errors.SEDException;
 import ralrovik.sed.SED;
+import ralrovik.sed.unit.XAxis;
 
 /**
  * The constants and operators allow the scripting language understandable by a parser.<br/>
@@ -56,8 +57,8 @@ public class OperationParser
 
 	/** The list of predefined constants values. */
 	public final static double[] PredefinedConstants = {
-			3.141592653589793,
-			2.99792458E14
+			Math.PI,
+			XAxis.SPEED_OF_LIGHT
 		};
 
 	/**
