@@ -31,6 +31,7 @@ import javax.swing.ListSelectionModel;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
+import ralrovik.plugin.RalroVik;
 import ralrovik.plugin.UserPreferences;
 
 /**
@@ -98,13 +99,13 @@ public class ErrorReport extends JDialog {
 		// The icons are static, so they load once and are shared by all dialogs. A missing
 		// resource leaves the icon null, and the title then shows no icon.
 		if( icoError == null ) {
-			URL urlIcon = getClass().getResource("/ralrovik/interfaceGraphique/icons/bigError.gif");
+			URL urlIcon = getClass().getResource(RalroVik.ICONS_DIR + "bigError.gif");
 			if( urlIcon != null )
 				icoError = new ImageIcon(urlIcon);
 		}
 
 		if( icoRefreshError == null ) {
-			URL urlIcon = getClass().getResource("/ralrovik/interfaceGraphique/icons/bigSynchronizeError.png");
+			URL urlIcon = getClass().getResource(RalroVik.ICONS_DIR + "bigSynchronizeError.png");
 			if( urlIcon != null )
 				icoRefreshError = new ImageIcon(urlIcon);
 		}
@@ -296,9 +297,9 @@ public class ErrorReport extends JDialog {
 			setOpaque(true);
 
 			URL urlIcon = null;
-			urlIcon = getClass().getResource("/ralrovik/interfaceGraphique/icons/error.gif");
+			urlIcon = getClass().getResource(RalroVik.ICONS_DIR + "error.gif");
 			icoLittleError = urlIcon!=null?new ImageIcon( urlIcon ):null;
-			urlIcon = getClass().getResource("/ralrovik/interfaceGraphique/icons/synchronizeError.png");
+			urlIcon = getClass().getResource(RalroVik.ICONS_DIR + "synchronizeError.png");
 			icoLittleSynchronizeError = urlIcon!=null?new ImageIcon( urlIcon ):null;
 		}
 
