@@ -136,8 +136,8 @@ public class CharacParser {
 		else if (Double.isNaN(wavelength))
 			errors.wlValueError = "No wavelength value has been found.";
 		// The comparison ignores case, and a null status gives false.
-		errors.wlCalibrated     = "CALIBRATED".equalsIgnoreCase(spectralCalibration);
-		errors.fluxCalibrated   = "CALIBRATED".equalsIgnoreCase(fluxCalibration);
+		errors.wlCalibrated     = FitsMapping.CALIBRATED.equalsIgnoreCase(spectralCalibration);
+		errors.fluxCalibrated   = FitsMapping.CALIBRATED.equalsIgnoreCase(fluxCalibration);
 		
 		return errors.isCharacCorrect();
 	}
@@ -237,7 +237,7 @@ public class CharacParser {
 	@Override
 	public String toString(){
 		return
-		"Calibration spatiale: " + ("CALIBRATED".equalsIgnoreCase(spatialCalibration) ? "Oui" : "Non") + "\n" +
+		"Calibration spatiale: " + (FitsMapping.CALIBRATED.equalsIgnoreCase(spatialCalibration) ? "Oui" : "Non") + "\n" +
 		"Date: " + date + "\n" +
 		"Calibration spectrale: " + (errors.isSpectralCalibrated() ? "Oui" : "Non") + "\n" +
 		"Unit\u00e9 (spectral): " + spectralUnit + "\n" +

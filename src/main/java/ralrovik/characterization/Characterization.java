@@ -150,7 +150,7 @@ public class Characterization {
 				spectralCalibration = headerItem.value;
 				// Only "CALIBRATED", in any case, marks the axis calibrated. Any other value is
 				// accepted without an error.
-				errors.wlCalibrated = spectralCalibration.equalsIgnoreCase("CALIBRATED");
+				errors.wlCalibrated = spectralCalibration.equalsIgnoreCase(FitsMapping.CALIBRATED);
 			} else {
 				// "?" keeps the field non-empty, so the check below leaves the more precise
 				// missing-keyword message in place.
@@ -159,7 +159,7 @@ public class Characterization {
 			}
 		} else {
 			spectralCalibration = FitsMapping.extractValue(mapping.getSpectralCalibration());
-			errors.wlCalibrated = spectralCalibration.equalsIgnoreCase("CALIBRATED");
+			errors.wlCalibrated = spectralCalibration.equalsIgnoreCase(FitsMapping.CALIBRATED);
 		}
 
 		//	Extraction de la longueur d'onde spectrale
@@ -207,14 +207,14 @@ public class Characterization {
 			HeaderFits.HeaderItem headerItem = header.getKeywordItem(FitsMapping.extractFitsKeywordName(mapping.getFluxCalibration()) );
 			if( headerItem!=null ) {
 				fluxCalibration = headerItem.value;
-				errors.fluxCalibrated = fluxCalibration.equalsIgnoreCase("CALIBRATED");
+				errors.fluxCalibrated = fluxCalibration.equalsIgnoreCase(FitsMapping.CALIBRATED);
 			} else {
 				fluxCalibration = "?";
 				errors.fluxCalibrationError = "The FITS keyword \""+mapping.getFluxCalibration()+ "\" doesn't exist !";
 			}
 		} else {
 			fluxCalibration = FitsMapping.extractValue(mapping.getFluxCalibration());
-			errors.fluxCalibrated = fluxCalibration.equalsIgnoreCase("CALIBRATED");
+			errors.fluxCalibrated = fluxCalibration.equalsIgnoreCase(FitsMapping.CALIBRATED);
 		}
 		
 		// Unité de Flux
