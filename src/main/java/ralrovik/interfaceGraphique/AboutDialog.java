@@ -8,6 +8,8 @@ import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 
+import ralrovik.plugin.RalroVik;
+
 public class AboutDialog extends JDialog {
 	private static final long serialVersionUID = 1L;
 
@@ -54,9 +56,9 @@ public class AboutDialog extends JDialog {
 		// src instead of throwing.
 		String msg = "<html>"
 				+
-				"<h1 align=\"center\"><img src=\""+getClass().getResource("/ralrovik/interfaceGraphique/icons/sed.gif")+"\"></img> RalroVik <sub style=\"font-size: 12\"><i>"+
+				"<h1 align=\"center\"><img src=\""+getClass().getResource(RalroVik.ICONS_DIR + "sed.gif")+"\"></img> RalroVik <sub style=\"font-size: 12\"><i>"+
 				
-				               "v2.0 - 15/06/2012 - Aladin v7.510"+                
+				               RalroVik.VERSION+                
 				               
 				               "</i></sub></h1>"+                
 				               
@@ -81,8 +83,8 @@ public class AboutDialog extends JDialog {
 				               "<br></br><i><p color=\"navy\" align=\"center\">"+
 				               	    "RalroVik is developed by Jane Doe (Example Lab) <br></br>"+
 				               	     " &copy Example Institute 2010 <br></br>"+	 
-				               	     "<img src=\""+getClass().getResource("/ralrovik/interfaceGraphique/icons/aida.png")+"\"></img>"+
-				               	     "<img src=\""+getClass().getResource("/ralrovik/interfaceGraphique/icons/cds.gif")+"\"></img>"+
+				               	     "<img src=\""+getClass().getResource(RalroVik.ICONS_DIR + "aida.png")+"\"></img>"+
+				               	     "<img src=\""+getClass().getResource(RalroVik.ICONS_DIR + "cds.gif")+"\"></img>"+
 				               "</p></i>"+
 				               
 				"</html>";

@@ -149,7 +149,7 @@ public class BackgroundSubtractorDialog extends JDialog {
 		setTitle("Background subtractor");
 		pack();
 
-		URL iconTitle = getClass().getResource("/ralrovik/interfaceGraphique/icons/calculator.gif");
+		URL iconTitle = getClass().getResource(RalroVik.ICONS_DIR + "calculator.gif");
 		if (iconTitle != null)
 			setIconImage(new ImageIcon(iconTitle).getImage());
 
@@ -176,15 +176,15 @@ public class BackgroundSubtractorDialog extends JDialog {
 			if (sed.getSource() != null) {
 				SEDSource src = sed.getSource();
 				String srcType = src.getType();
-				if (srcType.equals("CIRCLE")) {
+				if (srcType.equals(Circle.CIRCLE_TYPE)) {
 					setIcon(icoCircle);
 					// Circle and polygon regions use their own colour instead of the plugin's
 					// colour for this SED.
 					color = ((Circle)src).getColor();
-				} else if (srcType.equals("POLYGON")) {
+				} else if (srcType.equals(Polygon.POLYGON_TYPE)) {
 					setIcon(icoPolygon);
 					color = ((Polygon)src).getColor();
-				} else if (srcType.equals("OPERATION")) {
+				} else if (srcType.equals(Operation.OPERATION_TYPE)) {
 					setIcon(icoOperation);
 				} else
 					setIcon(null);
@@ -216,35 +216,35 @@ public class BackgroundSubtractorDialog extends JDialog {
 
 		/* Build the position icon */
 		if (icoPos == null) {
-			URL urlIcon = getClass().getResource("/ralrovik/interfaceGraphique/icons/position.gif");
+			URL urlIcon = getClass().getResource(RalroVik.ICONS_DIR + "position.gif");
 			if (urlIcon != null)
 				icoPos = new ImageIcon(urlIcon);
 		}
 
 		/* Build the circle icon */
 		if (icoCircle == null) {
-			URL urlIcon = getClass().getResource("/ralrovik/interfaceGraphique/icons/circle.gif");
+			URL urlIcon = getClass().getResource(RalroVik.ICONS_DIR + "circle.gif");
 			if (urlIcon != null)
 				icoCircle = new ImageIcon(urlIcon);
 		}
 
 		/* Build the polygon icon */
 		if (icoPolygon == null) {
-			URL urlIcon = getClass().getResource("/ralrovik/interfaceGraphique/icons/polygon.gif");
+			URL urlIcon = getClass().getResource(RalroVik.ICONS_DIR + "polygon.gif");
 			if (urlIcon != null)
 				icoPolygon = new ImageIcon(urlIcon);
 		}
 
 		/* Build the operation icon */
 		if (icoOperation == null) {
-			URL urlIcon = getClass().getResource("/ralrovik/interfaceGraphique/icons/calculator.gif");
+			URL urlIcon = getClass().getResource(RalroVik.ICONS_DIR + "calculator.gif");
 			if (urlIcon != null)
 				icoOperation = new ImageIcon(urlIcon);
 		}
 
 		/* Build the catalog icon */
 		if (icoCatalog == null) {
-			URL urlIcon = getClass().getResource("/ralrovik/interfaceGraphique/icons/source3.png");
+			URL urlIcon = getClass().getResource(RalroVik.ICONS_DIR + "source3.png");
 			if (urlIcon != null)
 				icoCatalog = new ImageIcon(urlIcon);
 		}

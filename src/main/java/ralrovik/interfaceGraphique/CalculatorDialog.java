@@ -387,7 +387,7 @@ public class CalculatorDialog extends JFrame {
 
         this.setTitle("SED Calculator");
         java.net.URL iconTitle = this.getClass().getResource(
-                "/ralrovik/interfaceGraphique/icons/calculator.gif");
+                RalroVik.ICONS_DIR + "calculator.gif");
         if (iconTitle != null) {
             setIconImage(new ImageIcon(iconTitle).getImage());
         }
@@ -406,35 +406,35 @@ public class CalculatorDialog extends JFrame {
     private final void buildSEDIcon() {
         if (icoPos == null) {
             java.net.URL urlIcon = this.getClass().getResource(
-                    "/ralrovik/interfaceGraphique/icons/position.gif");
+                    RalroVik.ICONS_DIR + "position.gif");
             if (urlIcon != null) {
                 icoPos = new ImageIcon(urlIcon);
             }
         }
         if (icoCircle == null) {
             java.net.URL urlIcon = this.getClass().getResource(
-                    "/ralrovik/interfaceGraphique/icons/circle.gif");
+                    RalroVik.ICONS_DIR + "circle.gif");
             if (urlIcon != null) {
                 icoCircle = new ImageIcon(urlIcon);
             }
         }
         if (icoPolygon == null) {
             java.net.URL urlIcon = this.getClass().getResource(
-                    "/ralrovik/interfaceGraphique/icons/polygon.gif");
+                    RalroVik.ICONS_DIR + "polygon.gif");
             if (urlIcon != null) {
                 icoPolygon = new ImageIcon(urlIcon);
             }
         }
         if (icoOperation == null) {
             java.net.URL urlIcon = this.getClass().getResource(
-                    "/ralrovik/interfaceGraphique/icons/calculator.gif");
+                    RalroVik.ICONS_DIR + "calculator.gif");
             if (urlIcon != null) {
                 icoOperation = new ImageIcon(urlIcon);
             }
         }
         if (icoCatalog == null) {
             java.net.URL urlIcon = this.getClass().getResource(
-                    "/ralrovik/interfaceGraphique/icons/source3.png");
+                    RalroVik.ICONS_DIR + "source3.png");
             if (urlIcon != null) {
                 icoCatalog = new ImageIcon(urlIcon);
             }
@@ -550,34 +550,34 @@ public class CalculatorDialog extends JFrame {
         public void keyTyped(java.awt.event.KeyEvent e) {
             // Each superscript digit is consumed, so the glyph itself is never inserted, and
             // replaced by the power operator with the digit shown in the replacement.
-            if (e.getKeyChar() == (char) 8304) { // 0
+            if (e.getKeyChar() == '\u2070') { // 0
                 txtExpr.replaceSelection(" ^0 ");
                 e.consume();
-            } else if (e.getKeyChar() == (char) 185) { // 1
+            } else if (e.getKeyChar() == '\u00b9') { // 1
                 txtExpr.replaceSelection(" ^1 ");
                 e.consume();
-            } else if (e.getKeyChar() == (char) 178) { // 2
+            } else if (e.getKeyChar() == '\u00b2') { // 2
                 txtExpr.replaceSelection(" ^2 ");
                 e.consume();
-            } else if (e.getKeyChar() == (char) 179) { // 3
+            } else if (e.getKeyChar() == '\u00b3') { // 3
                 txtExpr.replaceSelection(" ^3 ");
                 e.consume();
-            } else if (e.getKeyChar() == (char) 8308) {
+            } else if (e.getKeyChar() == '\u2074') {
                 txtExpr.replaceSelection(" ^4 ");
                 e.consume();
-            } else if (e.getKeyChar() == (char) 8309) {
+            } else if (e.getKeyChar() == '\u2075') {
                 txtExpr.replaceSelection(" ^5 ");
                 e.consume();
-            } else if (e.getKeyChar() == (char) 8310) {
+            } else if (e.getKeyChar() == '\u2076') {
                 txtExpr.replaceSelection(" ^6 ");
                 e.consume();
-            } else if (e.getKeyChar() == (char) 8311) {
+            } else if (e.getKeyChar() == '\u2077') {
                 txtExpr.replaceSelection(" ^7 ");
                 e.consume();
-            } else if (e.getKeyChar() == (char) 8312) {
+            } else if (e.getKeyChar() == '\u2078') {
                 txtExpr.replaceSelection(" ^8 ");
                 e.consume();
-            } else if (e.getKeyChar() == (char) 8313) {
+            } else if (e.getKeyChar() == '\u2079') {
                 txtExpr.replaceSelection(" ^9 ");
                 e.consume();
             }
@@ -632,13 +632,13 @@ public class CalculatorDialog extends JFrame {
                 String srcType = src.getType();
                 // Type names are compared exactly. Any type other than the three listed gets no
                 // icon.
-                if (srcType.equals("CIRCLE")) {
+                if (srcType.equals(Circle.CIRCLE_TYPE)) {
                     this.setIcon(icoCircle);
                     color = ((Circle) src).getColor();
-                } else if (srcType.equals("POLYGON")) {
+                } else if (srcType.equals(Polygon.POLYGON_TYPE)) {
                     this.setIcon(icoPolygon);
                     color = ((Polygon) src).getColor();
-                } else if (srcType.equals("OPERATION")) {
+                } else if (srcType.equals(Operation.OPERATION_TYPE)) {
                     this.setIcon(icoOperation);
                 } else {
                     this.setIcon(null);

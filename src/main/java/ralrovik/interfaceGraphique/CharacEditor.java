@@ -54,6 +54,7 @@ import ralrovik.errors.CharacterizationException;
 import ralrovik.errors.ErrorsLog;
 import ralrovik.errors.SEDException;
 import ralrovik.plugin.AladinImage;
+import ralrovik.plugin.RalroVik;
 import ralrovik.sed.unit.XAxis;
 import ralrovik.sed.unit.YAxis;
 
@@ -213,17 +214,17 @@ public class CharacEditor extends JDialog {
 		saveCharacFileChooser.setAcceptAllFileFilterUsed(false);
 		saveCharacFileChooser.addChoosableFileFilter(new ExportFileFilter("map", "Manual Characterization (*.map)"));
 		
-		icoEmpty = new ImageIcon(this.getClass().getResource("/ralrovik/interfaceGraphique/icons/empty.gif"));
-		icoFull   = new ImageIcon(this.getClass().getResource("/ralrovik/interfaceGraphique/icons/full.gif"));
-		icoManual   = new ImageIcon(this.getClass().getResource("/ralrovik/interfaceGraphique/icons/manual.gif"));
+		icoEmpty = new ImageIcon(this.getClass().getResource(RalroVik.ICONS_DIR + "empty.gif"));
+		icoFull   = new ImageIcon(this.getClass().getResource(RalroVik.ICONS_DIR + "full.gif"));
+		icoManual   = new ImageIcon(this.getClass().getResource(RalroVik.ICONS_DIR + "manual.gif"));
 		
 		loadingCharac = false;
 		
 		// These two strings must match the values compared in setCurrentImage and in the
 		// calibration fields.
 		calibrationList = new Vector<String>(2);
-		calibrationList.add("UNCALIBRATED");
-		calibrationList.add("CALIBRATED");
+		calibrationList.add(FitsMapping.NOT_CALIBRATED);
+		calibrationList.add(FitsMapping.CALIBRATED);
 		
 		anyCharacModified = false;
 	}
@@ -325,18 +326,18 @@ public class CharacEditor extends JDialog {
 			if( charac != null ){
 				// A full characterization shows its resolved values. A manual one shows the FITS
 				// keywords of its mapping, in their aliased display form.
-				fldWlCalib.setSelectedItem(   charac.isFullCharacterization() ? (charac.getErrors().isSpectralCalibrated() ? "CALIBRATED" : "UNCALIBRATED") : JCharacField.toAliasedKeyword(charac.getMappingFile().getSpectralCalibration()) );
+				fldWlCalib.setSelectedItem(   charac.isFullCharacterization() ? (charac.getErrors().isSpectralCalibrated() ? FitsMapping.CALIBRATED : FitsMapping.NOT_CALIBRATED) : JCharacField.toAliasedKeyword(charac.getMappingFile().getSpectralCalibration()) );
 				fldWlValue.setSelectedItem(   charac.isFullCharacterization() ?          charac.getWavelength()+""                                       : JCharacField.toAliasedKeyword(charac.getMappingFile().getWavelength()) );
 				fldWlUnit.setSelectedItem(    charac.isFullCharacterization() ?          charac.getWavelengthUnit()                                       : JCharacField.toAliasedKeyword(charac.getMappingFile().getWavelengthUnit()) );
-				fldFluxCalib.setSelectedItem( charac.isFullCharacterization() ? (charac.getErrors().isFluxCalibrated() ? "CALIBRATED" : "UNCALIBRATED") : JCharacField.toAliasedKeyword(charac.getMappingFile().getFluxCalibration()) );
+				fldFluxCalib.setSelectedItem( charac.isFullCharacterization() ? (charac.getErrors().isFluxCalibrated() ? FitsMapping.CALIBRATED : FitsMapping.NOT_CALIBRATED) : JCharacField.toAliasedKeyword(charac.getMappingFile().getFluxCalibration()) );
 				fldFluxUnit.setSelectedItem(  charac.isFullCharacterization() ?          charac.getFluxUnit()                                            : JCharacField.toAliasedKeyword(charac.getMappingFile().getFluxUnit()) );
 				fldDate.setSelectedItem(      charac.isFullCharacterization() ?          charac.getDate()                                                : JCharacField.toAliasedKeyword(charac.getMappingFile().getDate()) );
 			}
 			else {
 				// With no characterization, both calibration fields default to CALIBRATED. The
 				// flag is still set, so no manual copy is created.
-				fldWlCalib.setSelectedItem("CALIBRATED");
-				fldFluxCalib.setSelectedItem("CALIBRATED");
+				fldWlCalib.setSelectedItem(FitsMapping.CALIBRATED);
+				fldFluxCalib.setSelectedItem(FitsMapping.CALIBRATED);
 			}
 			
 			loadingCharac = false;
@@ -978,7 +979,7 @@ public class CharacEditor extends JDialog {
 		pack();
 		// Only the title icon is looked up defensively. If the resource is missing, the dialog
 		// keeps the default icon.
-		final URL iconTitle = this.getClass().getResource("/ralrovik/interfaceGraphique/icons/sed.gif");
+		final URL iconTitle = this.getClass().getResource(RalroVik.ICONS_DIR + "sed.gif");
 		if( iconTitle != null )
 			setIconImage((new ImageIcon(iconTitle)).getImage());
 		
@@ -1013,7 +1014,7 @@ public class CharacEditor extends JDialog {
 		final JPanel panCharacCommands = new JPanel(new GridLayout(1, 4, 2, 0));
 		panCharacCommands.setBorder(BorderFactory.createRaisedBevelBorder());
 		panCharacCommands.setAlignmentX(Component.LEFT_ALIGNMENT);
-			cmdUndo = new JButton("Default", new ImageIcon(this.getClass().getResource("/ralrovik/interfaceGraphique/icons/undo.gif")));
+			cmdUndo = new JButton("Default", new ImageIcon(this.getClass().getResource(RalroVik.ICONS_DIR + "undo.gif")));
 			cmdUndo.setToolTipText("Undoes all modifications done on this Characterization.");
 			cmdUndo.addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
@@ -1021,7 +1022,7 @@ public class CharacEditor extends JDialog {
 				}
 			});
 		panCharacCommands.add(cmdUndo);
-			cmdLoad = new JButton("Load", new ImageIcon(this.getClass().getResource("/ralrovik/interfaceGraphique/icons/open.gif")));
+			cmdLoad = new JButton("Load", new ImageIcon(this.getClass().getResource(RalroVik.ICONS_DIR + "open.gif")));
 			cmdLoad.setToolTipText("Loads a Characterization: either full (*.xml) or manual (*.map).");
 			cmdLoad.addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
@@ -1029,7 +1030,7 @@ public class CharacEditor extends JDialog {
 				}
 			});
 		panCharacCommands.add(cmdLoad);
-			cmdSaveAs = new JButton("Save", new ImageIcon(this.getClass().getResource("/ralrovik/interfaceGraphique/icons/save.gif")));
+			cmdSaveAs = new JButton("Save", new ImageIcon(this.getClass().getResource(RalroVik.ICONS_DIR + "save.gif")));
 			cmdSaveAs.setToolTipText("Saves the current Characterization...");
 			cmdSaveAs.addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
@@ -1037,7 +1038,7 @@ public class CharacEditor extends JDialog {
 				}
 			});
 		panCharacCommands.add(cmdSaveAs);
-			cmdShowFile = new JButton("Show", new ImageIcon(this.getClass().getResource("/ralrovik/interfaceGraphique/icons/preview.gif")));
+			cmdShowFile = new JButton("Show", new ImageIcon(this.getClass().getResource(RalroVik.ICONS_DIR + "preview.gif")));
 			cmdShowFile.setToolTipText("Show the current Characterization file.");
 			cmdShowFile.addActionListener(new ActionListener(){
 				public void actionPerformed(ActionEvent e) {
@@ -1080,7 +1081,7 @@ public class CharacEditor extends JDialog {
 			cboFile.setFont(cboFile.getFont().deriveFont(Font.PLAIN));
 			cboFile.setOpaque(true);
 		panFileShowErrors.add(cboFile, BorderLayout.CENTER);
-			cmdLoadPath = new JButton(new ImageIcon(this.getClass().getResource("/ralrovik/interfaceGraphique/icons/refresh.gif")));
+			cmdLoadPath = new JButton(new ImageIcon(this.getClass().getResource(RalroVik.ICONS_DIR + "refresh.gif")));
 			cmdLoadPath.setToolTipText("Load the file whose the path/URL is given. The [Enter] key has the same effect.");
 			cmdLoadPath.setAlignmentX(Component.LEFT_ALIGNMENT);
 			cmdLoadPath.setEnabled(false);
@@ -1124,7 +1125,7 @@ public class CharacEditor extends JDialog {
 			lblNbErrors = new JLabel("None");
 			lblNbErrors.setFont(lblNbErrors.getFont().deriveFont(Font.PLAIN));
 		panErrors.add(lblNbErrors, BorderLayout.CENTER);
-			cmdShowError = new JButton("Show all errors", new ImageIcon(this.getClass().getResource("/ralrovik/interfaceGraphique/icons/tinyError.gif")));
+			cmdShowError = new JButton("Show all errors", new ImageIcon(this.getClass().getResource(RalroVik.ICONS_DIR + "tinyError.gif")));
 			cmdShowError.setAlignmentX(Component.LEFT_ALIGNMENT);
 			cmdShowError.setVisible(true);
 			cmdShowError.addActionListener(new ActionListener(){
@@ -1146,7 +1147,7 @@ public class CharacEditor extends JDialog {
 		
 		final JPanel panCharacForm = new JPanel();
 		panCharacForm.setLayout(new GridLayout(6, 1, 0, 2));
-			fldWlCalib = new JCharacField("Spectral calibration", "SpectralAxis.calibrationStatus", 1, 170, 100);
+			fldWlCalib = new JCharacField("Spectral calibration", FitsMapping.SPECTRAL_CALIBRATION_UTYPE, HeaderFits.STRING, 170, 100);
 			fldWlCalib.addItemListener(new CharacFieldListener(fldWlCalib){
 				@Override
 				public String getDefaultValue(final Characterization charac){
@@ -1175,7 +1176,7 @@ public class CharacEditor extends JDialog {
 			});
 		panCharacForm.add(fldWlCalib);
 			// The other fields reuse the first field's name width so that all labels line up.
-			fldWlValue = new JCharacField("Spectral value", "SpectralAxis.Coverage.Location.Coord.Spectral.Value", 3, fldWlCalib.getNameWidth(), 100);
+			fldWlValue = new JCharacField("Spectral value", FitsMapping.WAVELENGTH_VALUE_UTYPE, HeaderFits.NUMERIC, fldWlCalib.getNameWidth(), 100);
 			fldWlValue.setExample("12");
 			fldWlValue.addItemListener(new CharacFieldListener(fldWlValue){
 				@Override
@@ -1197,7 +1198,7 @@ public class CharacEditor extends JDialog {
 				}
 			});
 		panCharacForm.add(fldWlValue);
-			fldWlUnit = new JCharacField("Spectral unit", "SpectralAxis.Unit", 1, fldWlCalib.getNameWidth(), 100);
+			fldWlUnit = new JCharacField("Spectral unit", FitsMapping.WAVELENGTH_UNIT_UTYPE, HeaderFits.STRING, fldWlCalib.getNameWidth(), 100);
 			fldWlUnit.setExample("um");
 			fldWlUnit.addItemListener(new CharacFieldListener(fldWlUnit){
 				@Override
@@ -1219,7 +1220,7 @@ public class CharacEditor extends JDialog {
 				}
 			});
 		panCharacForm.add(fldWlUnit);
-			fldFluxCalib = new JCharacField("Flux calibration", "FluxAxis.calibrationStatus", 1, fldWlCalib.getNameWidth(), 100);
+			fldFluxCalib = new JCharacField("Flux calibration", FitsMapping.FLUX_CALIBRATION_UTYPE, HeaderFits.STRING, fldWlCalib.getNameWidth(), 100);
 			fldFluxCalib.addItemListener(new CharacFieldListener(fldFluxCalib){
 				@Override
 				public String getDefaultValue(final Characterization charac){
@@ -1247,7 +1248,7 @@ public class CharacEditor extends JDialog {
 				}
 			});
 		panCharacForm.add(fldFluxCalib);
-			fldFluxUnit = new JCharacField("Flux unit", "FluxAxis.Unit", 1, fldWlCalib.getNameWidth(), 100);
+			fldFluxUnit = new JCharacField("Flux unit", FitsMapping.FLUX_UNIT_UTYPE, HeaderFits.STRING, fldWlCalib.getNameWidth(), 100);
 			fldFluxUnit.setExample("MJy/sr");
 			fldFluxUnit.addItemListener(new CharacFieldListener(fldFluxUnit){
 				@Override
@@ -1269,7 +1270,7 @@ public class CharacEditor extends JDialog {
 				}
 			});
 		panCharacForm.add(fldFluxUnit);
-			fldDate = new JCharacField("Date (optional)", "TimeAxis.Coverage.Location.Coord.Time.TimeInstant.MJDTime", 4, fldWlCalib.getNameWidth(), 100);
+			fldDate = new JCharacField("Date (optional)", FitsMapping.DATE_UTYPE, JCharacField.ALL_KEYWORDS, fldWlCalib.getNameWidth(), 100);
 			fldDate.setExample("13/10/2010");
 			fldDate.addItemListener(new CharacFieldListener(fldDate){
 				@Override
@@ -1419,7 +1420,7 @@ public class CharacEditor extends JDialog {
 	private JPanel getExitOptions(){
 		final JPanel panOptions = new JPanel(new FlowLayout(FlowLayout.RIGHT));
 			
-		cmdOK = new JButton("Apply", new ImageIcon(this.getClass().getResource("/ralrovik/interfaceGraphique/icons/apply.gif")));
+		cmdOK = new JButton("Apply", new ImageIcon(this.getClass().getResource(RalroVik.ICONS_DIR + "apply.gif")));
 		// Apply writes all pending modifications to their images and keeps the dialog open. Only
 		// Close hides it.
 		cmdOK.setToolTipText("APPLY all modifications and close the editor.");
@@ -1436,7 +1437,7 @@ public class CharacEditor extends JDialog {
 			}
 		});
 		
-		cmdClose = new JButton("Close", new ImageIcon(this.getClass().getResource("/ralrovik/interfaceGraphique/icons/delete.gif")));
+		cmdClose = new JButton("Close", new ImageIcon(this.getClass().getResource(RalroVik.ICONS_DIR + "delete.gif")));
 		cmdClose.setToolTipText("Close the Characterization editor");
 		cmdClose.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {
@@ -1444,7 +1445,7 @@ public class CharacEditor extends JDialog {
 			}
 		});
 		
-		cmdHelp = new JButton("Help", new ImageIcon(this.getClass().getResource("/ralrovik/interfaceGraphique/icons/help.gif")));
+		cmdHelp = new JButton("Help", new ImageIcon(this.getClass().getResource(RalroVik.ICONS_DIR + "help.gif")));
 		cmdHelp.setEnabled(false);
 		cmdHelp.addActionListener(new ActionListener() {
 			public void actionPerformed(ActionEvent e) {

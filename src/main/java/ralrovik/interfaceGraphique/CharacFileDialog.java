@@ -116,9 +116,9 @@ public class CharacFileDialog extends JDialog {
         // Lecture du fichier de caractérisation :
         int nbLignes = 0;
         // The stream is closed on every path, a failed read included.
-        try (InputStream toto = characUrl.openStream()) {
+        try (InputStream stream = characUrl.openStream()) {
 
-            BufferedReader buf = new BufferedReader(new InputStreamReader(toto));
+            BufferedReader buf = new BufferedReader(new InputStreamReader(stream));
 
             txtCharacFile.setText("");
 
@@ -128,9 +128,6 @@ public class CharacFileDialog extends JDialog {
                 txtCharacFile.append(ligne + "\n");
                 nbLignes++;
             }
-
-            toto.close();
-            buf.close();
 
             txtCharacFile.setCaretPosition(0);
             setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
@@ -150,7 +147,7 @@ public class CharacFileDialog extends JDialog {
             throw new CharacterizationException(imageName,
                     characUrl.toString(),
                     characUrl.toString().endsWith(".xml"),
-                    2, nbLignes, e);
+                    CharacterizationException.READING_ERROR, nbLignes, e);
 
         }
 

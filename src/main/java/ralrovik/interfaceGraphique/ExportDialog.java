@@ -40,6 +40,7 @@ import javax.swing.filechooser.FileFilter;
 import ralrovik.errors.ErrorsLog;
 import ralrovik.errors.SEDException;
 import ralrovik.graphe.Graph;
+import ralrovik.plugin.RalroVik;
 import ralrovik.sed.ExportTask;
 
 /**
@@ -353,7 +354,7 @@ public class ExportDialog extends JDialog {
 		
 		pack();
 		
-		URL iconTitle = this.getClass().getResource("/ralrovik/interfaceGraphique/icons/export.gif");
+		URL iconTitle = this.getClass().getResource(RalroVik.ICONS_DIR + "export.gif");
 		if (iconTitle != null) 
 			this.setIconImage(new ImageIcon(iconTitle).getImage());
 		
@@ -450,7 +451,7 @@ public class ExportDialog extends JDialog {
 	}
 	
 	private boolean isValidFile(File f) {
-		if (f!=null && (f==null || f.getParentFile()!=null)) {
+		if (f!=null && f.getParentFile()!=null) {
 			// Valid means: not a directory; either absent or an existing writable regular file;
 			// and inside an existing writable directory.
 			if (

@@ -25,6 +25,7 @@ import javax.swing.ListCellRenderer;
 
 import ralrovik.characterization.FitsMapping;
 import ralrovik.characterization.HeaderFits;
+import ralrovik.plugin.RalroVik;
 
 /** <p>Panel which includes all usefull graphic objects:</p>
  * <ul>
@@ -59,7 +60,7 @@ public final class JCharacField extends JPanel implements ItemSelectable {
 	/* ATTRIBUTES */
 
 	/** Icon used to displayed in case of error. */
-	private ImageIcon icoError = new ImageIcon(getClass().getResource("/ralrovik/interfaceGraphique/icons/tinyError.gif"));
+	private ImageIcon icoError = new ImageIcon(getClass().getResource(RalroVik.ICONS_DIR + "tinyError.gif"));
 
 	/** Header to use in order to resolve the FITS keywords
 	 *  (keywords, descriptions and values). */
@@ -384,7 +385,7 @@ public final class JCharacField extends JPanel implements ItemSelectable {
 		// Exactly one leading character (the length of "$") is dropped before the prefix is added.
 		// An accepted keyword "$ABC" becomes "fits:ABC", which toFitsKeyword maps back.
 		if (FitsMapping.isFitsKeyword(fitsKeyword))
-			return FITS_KEYWORD_ALIAS + fitsKeyword.substring("$".length());
+			return FITS_KEYWORD_ALIAS + fitsKeyword.substring(FitsMapping.FITS_KEYWORD_PREFIX.length());
 		else
 			return fitsKeyword;
 	}
@@ -398,7 +399,7 @@ public final class JCharacField extends JPanel implements ItemSelectable {
 		// Inverse of toAliasedKeyword: "fits:ABC" gives "$ABC", and text without the prefix is
 		// returned unchanged. A null argument throws NullPointerException.
 		if (aliasedKeyword.startsWith(FITS_KEYWORD_ALIAS))
-			return "$" + aliasedKeyword.substring(FITS_KEYWORD_ALIAS.length());
+			return FitsMapping.FITS_KEYWORD_PREFIX + aliasedKeyword.substring(FITS_KEYWORD_ALIAS.length());
 		else
 			return aliasedKeyword;
 	}

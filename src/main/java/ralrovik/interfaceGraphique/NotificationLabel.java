@@ -16,6 +16,7 @@ import javax.swing.Timer;
 
 import ralrovik.errors.RefreshException;
 import ralrovik.errors.SEDException;
+import ralrovik.plugin.RalroVik;
 
 /** <p>This class is a simple JLabel which appears for a few moment
  * in the component then disappears by a shading.</p>
@@ -106,9 +107,9 @@ public class NotificationLabel extends JLabel {
 		timDissolve.setInitialDelay(5000);
 
 		// Load the error icons:
-		URL iconUrl = getClass().getResource("/ralrovik/interfaceGraphique/icons/error.gif");
+		URL iconUrl = getClass().getResource(RalroVik.ICONS_DIR + "error.gif");
 		icoError = (iconUrl==null?null:new ImageIcon(iconUrl));
-		iconUrl = getClass().getResource("/ralrovik/interfaceGraphique/icons/synchronizeError.png");
+		iconUrl = getClass().getResource(RalroVik.ICONS_DIR + "synchronizeError.png");
 		icoRefreshError = (iconUrl==null?null:new ImageIcon(iconUrl));
 	}
 
@@ -171,19 +172,19 @@ public class NotificationLabel extends JLabel {
 		// message.
 		timDissolve.stop();
 		if(ex instanceof SEDException){
-			SEDException ex2 = (SEDException)ex;
+			SEDException sedEx = (SEDException)ex;
 			// For a refresh error, the icon and colours mark the refresh, but the title comes from
 			// the wrapped error, while the tooltip keeps the outer exception message.
-			boolean refreshError = ex2 instanceof RefreshException;
+			boolean refreshError = sedEx instanceof RefreshException;
 			if (refreshError)
-				ex2 = ((RefreshException)ex2).getError();
+				sedEx = ((RefreshException)sedEx).getError();
 			setIcon(refreshError ? icoRefreshError : icoError);
 			setBorder(BorderFactory.createLineBorder(refreshError ? Color.ORANGE : Color.RED));
 			// Colours are set with alpha 255 so each new message starts fully opaque, even after a
 			// previous fade.
 			setBackground(refreshError ? new Color(246, 235, 155, 255) : new Color(241, 184, 168, 255));
 			setFont(getFont().deriveFont(Font.PLAIN));
-			setText(ex2.getTitle());
+			setText(sedEx.getTitle());
 			setToolTipText(ex.getMessage());
 			setForeground(new Color(0, 0, 0, 255));
 		}else{

@@ -22,6 +22,7 @@ import javax.swing.JPanel;
 import javax.swing.JRadioButton;
 import javax.swing.JTabbedPane;
 
+import ralrovik.plugin.RalroVik;
 import ralrovik.plugin.UserPreferences;
 
 /**
@@ -70,13 +71,13 @@ public class PreferencesDialog extends JDialog {
 		tabs = new JTabbedPane();
 		// A missing icon resource gives a null URL, and the tab is then added without an icon
 		// instead of failing.
-		URL urlIcon = this.getClass().getResource("/ralrovik/interfaceGraphique/icons/synchronize.png");
+		URL urlIcon = this.getClass().getResource(RalroVik.ICONS_DIR + "synchronize.png");
 		tabs.addTab("Interaction", (urlIcon != null) ? new ImageIcon(urlIcon) : null, getInteractionTab(), "Options about interaction with Aladin");
 		// Mnemonic indices follow the addTab order: 0 is Interaction and 1 is Synchronization.
 		// Reordering the tabs means updating these indices.
 		tabs.setMnemonicAt(0, KeyEvent.VK_I);
 
-		urlIcon = this.getClass().getResource("/ralrovik/interfaceGraphique/icons/refresh.gif");
+		urlIcon = this.getClass().getResource(RalroVik.ICONS_DIR + "refresh.gif");
 		tabs.addTab("Synchronization", (urlIcon != null) ? new ImageIcon(urlIcon) : null, getSynchronizationTab(), "Options about synchronization with the Aladin stack");
 		tabs.setMnemonicAt(1, KeyEvent.VK_S);
 
@@ -84,7 +85,7 @@ public class PreferencesDialog extends JDialog {
 
 		JPanel panCommands = new JPanel();
 
-		urlIcon = this.getClass().getResource("/ralrovik/interfaceGraphique/icons/ok.gif");
+		urlIcon = this.getClass().getResource(RalroVik.ICONS_DIR + "ok.gif");
 		// As with the tabs, a missing icon only drops the image from the button.
 		if (urlIcon == null) {
 			cmdOK = new JButton("OK");
@@ -131,9 +132,9 @@ public class PreferencesDialog extends JDialog {
 
 		/* Interactions */
 		optInteractionsNever = new JRadioButton("Never");
-		// Only the codes 7 and 8 preselect a radio. Any other stored value leaves both radios
-		// unselected and plain.
-		if (UserPreferences.getCurrentInstance().whenDeactivatingInteractions() == 7) {
+		// Only NEVER and AFTER_EACH_ONE preselect a radio. Any other stored value leaves both
+		// radios unselected and plain.
+		if (UserPreferences.getCurrentInstance().whenDeactivatingInteractions() == UserPreferences.NEVER) {
 			optInteractionsNever.setSelected(true);
 			optInteractionsNever.setFont(optInteractionsNever.getFont().deriveFont(Font.BOLD));
 		} else {
@@ -144,7 +145,7 @@ public class PreferencesDialog extends JDialog {
 			public void actionPerformed(ActionEvent e) {
 				// The preference is written on any activation: a click, with or without a modifier
 				// key, or the keyboard.
-				UserPreferences.getCurrentInstance().deactivateInteractionsOn(7);
+				UserPreferences.getCurrentInstance().deactivateInteractionsOn(UserPreferences.NEVER);
 				// Only the other radio of this pair is reset to plain. Adding a radio to the group
 				// means updating every listener of the group.
 				if (optInteractionsNever.isSelected()) {
@@ -154,7 +155,7 @@ public class PreferencesDialog extends JDialog {
 			}
 		});
 		optInteractionsAfterEachOne = new JRadioButton("After each spectrum generation");
-		if (UserPreferences.getCurrentInstance().whenDeactivatingInteractions() == 8) {
+		if (UserPreferences.getCurrentInstance().whenDeactivatingInteractions() == UserPreferences.AFTER_EACH_ONE) {
 			optInteractionsAfterEachOne.setSelected(true);
 			optInteractionsAfterEachOne.setFont(optInteractionsAfterEachOne.getFont().deriveFont(Font.BOLD));
 		} else {
@@ -165,7 +166,7 @@ public class PreferencesDialog extends JDialog {
 			public void actionPerformed(ActionEvent e) {
 				// Must be the same code that is compared above, or the dialog reopens with a
 				// different radio selected.
-				UserPreferences.getCurrentInstance().deactivateInteractionsOn(8);
+				UserPreferences.getCurrentInstance().deactivateInteractionsOn(UserPreferences.AFTER_EACH_ONE);
 				if (optInteractionsAfterEachOne.isSelected()) {
 					optInteractionsAfterEachOne.setFont(optInteractionsAfterEachOne.getFont().deriveFont(Font.BOLD));
 					optInteractionsNever.setFont(optInteractionsNever.getFont().deriveFont(Font.PLAIN));
@@ -258,15 +259,15 @@ public class PreferencesDialog extends JDialog {
 
 	/**
 	 * Builds the Synchronization tab: three exclusive radios choosing when everything is
-	 * refreshed. They map to the codes 4, 5 and 6 read by whenAllRefreshing and written by
-	 * setRefreshAllOn.
+	 * refreshed. They map to ON_ANY_ALADIN_MODIFICATION, ON_ACTIVATE and ON_USER_DEMAND, read by
+	 * whenAllRefreshing and written by setRefreshAllOn.
 	 */
 	private JPanel getSynchronizationTab() {
 		JPanel panSynchronization = new JPanel(new GridLayout(1, 1));
 
 		optSyncOnAnyAladinModification = new JRadioButton("On any Aladin stack modification");
-		// A stored value other than 4, 5 or 6 leaves no radio selected and all three plain.
-		if (UserPreferences.getCurrentInstance().whenAllRefreshing() == 4) {
+		// Any other stored value leaves no radio selected and all three plain.
+		if (UserPreferences.getCurrentInstance().whenAllRefreshing() == UserPreferences.ON_ANY_ALADIN_MODIFICATION) {
 			optSyncOnAnyAladinModification.setSelected(true);
 			optSyncOnAnyAladinModification.setFont(optSyncOnAnyAladinModification.getFont().deriveFont(Font.BOLD));
 		} else {
@@ -277,7 +278,7 @@ public class PreferencesDialog extends JDialog {
 			public void actionPerformed(ActionEvent e) {
 				// Must match the value compared when the radio is built, so the dialog reopens
 				// with this radio selected.
-				UserPreferences.getCurrentInstance().setRefreshAllOn(4);
+				UserPreferences.getCurrentInstance().setRefreshAllOn(UserPreferences.ON_ANY_ALADIN_MODIFICATION);
 				// Both other radios of the group are reset to plain here. A fourth option would
 				// need a line in each of these listeners.
 				if (optSyncOnAnyAladinModification.isSelected()) {
@@ -288,7 +289,7 @@ public class PreferencesDialog extends JDialog {
 			}
 		});
 		optSyncOnActivation = new JRadioButton("On plugin activation");
-		if (UserPreferences.getCurrentInstance().whenAllRefreshing() == 5) {
+		if (UserPreferences.getCurrentInstance().whenAllRefreshing() == UserPreferences.ON_ACTIVATE) {
 			optSyncOnActivation.setSelected(true);
 			optSyncOnActivation.setFont(optSyncOnActivation.getFont().deriveFont(Font.BOLD));
 		} else {
@@ -297,7 +298,7 @@ public class PreferencesDialog extends JDialog {
 		optSyncOnActivation.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				UserPreferences.getCurrentInstance().setRefreshAllOn(5);
+				UserPreferences.getCurrentInstance().setRefreshAllOn(UserPreferences.ON_ACTIVATE);
 				if (optSyncOnActivation.isSelected()) {
 					optSyncOnActivation.setFont(optSyncOnActivation.getFont().deriveFont(Font.BOLD));
 					optSyncOnAnyAladinModification.setFont(optSyncOnAnyAladinModification.getFont().deriveFont(Font.PLAIN));
@@ -306,7 +307,7 @@ public class PreferencesDialog extends JDialog {
 			}
 		});
 		optSyncOnUser = new JRadioButton("On user demand");
-		if (UserPreferences.getCurrentInstance().whenAllRefreshing() == 6) {
+		if (UserPreferences.getCurrentInstance().whenAllRefreshing() == UserPreferences.ON_USER_DEMAND) {
 			optSyncOnUser.setSelected(true);
 			optSyncOnUser.setFont(optSyncOnUser.getFont().deriveFont(Font.BOLD));
 		} else {
@@ -315,7 +316,7 @@ public class PreferencesDialog extends JDialog {
 		optSyncOnUser.addActionListener(new ActionListener() {
 			@Override
 			public void actionPerformed(ActionEvent e) {
-				UserPreferences.getCurrentInstance().setRefreshAllOn(6);
+				UserPreferences.getCurrentInstance().setRefreshAllOn(UserPreferences.ON_USER_DEMAND);
 				if (optSyncOnUser.isSelected()) {
 					optSyncOnUser.setFont(optSyncOnUser.getFont().deriveFont(Font.BOLD));
 					optSyncOnActivation.setFont(optSyncOnActivation.getFont().deriveFont(Font.PLAIN));

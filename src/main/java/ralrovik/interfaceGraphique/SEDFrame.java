@@ -100,6 +100,8 @@ import ralrovik.sed.SEDPoint;
 import ralrovik.sed.source.SEDSource;
 import ralrovik.sed.source.aladin.Circle;
 import ralrovik.sed.source.aladin.PhotometrySource;
+import ralrovik.sed.source.aladin.Polygon;
+import ralrovik.sed.source.operation.Operation;
 import ralrovik.sed.unit.AxisUnit;
 import ralrovik.sed.unit.PhysicalQuantity;
 import ralrovik.sed.unit.UnitDef;
@@ -316,7 +318,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		// title
 		setTitle("S.E.D. Plugin - v2.0 Beta");
 		URL iconTitle = getClass().getResource(
-				"/ralrovik/interfaceGraphique/icons/sed.gif");
+				RalroVik.ICONS_DIR + "sed.gif");
 		if (iconTitle != null) {
 			setIconImage(new ImageIcon(iconTitle).getImage());
 		}
@@ -361,7 +363,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		mnuPlugin_Preferences = new JMenuItem("Preferences...");
 		mnuPlugin_Preferences.setMnemonic('P');
 		URL iconUrl = getClass().getResource(
-				"/ralrovik/interfaceGraphique/icons/settings.gif");
+				RalroVik.ICONS_DIR + "settings.gif");
 		if (iconUrl != null) {
 			mnuPlugin_Preferences.setIcon(new ImageIcon(iconUrl));
 		}
@@ -390,7 +392,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		mnuSpectrum_Rename.setAccelerator(KeyStroke.getKeyStroke(
 				KeyEvent.VK_F2, 0));
 		iconUrl = getClass().getResource(
-				"/ralrovik/interfaceGraphique/icons/pencil.gif");
+				RalroVik.ICONS_DIR + "pencil.gif");
 		if (iconUrl != null) {
 			mnuSpectrum_Rename.setIcon(new ImageIcon(iconUrl));
 		}
@@ -407,7 +409,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		mnuSpectrum_Refresh.setAccelerator(KeyStroke.getKeyStroke(
 				KeyEvent.VK_F5, 0));
 		iconUrl = getClass().getResource(
-				"/ralrovik/interfaceGraphique/icons/refresh.gif");
+				RalroVik.ICONS_DIR + "refresh.gif");
 		if (iconUrl != null) {
 			mnuSpectrum_Refresh.setIcon(new ImageIcon(iconUrl));
 		}
@@ -419,7 +421,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		mnuSpectrum_Delete.setAccelerator(KeyStroke.getKeyStroke(
 				KeyEvent.VK_DELETE, 0));
 		iconUrl = getClass().getResource(
-				"/ralrovik/interfaceGraphique/icons/delete.gif");
+				RalroVik.ICONS_DIR + "delete.gif");
 		if (iconUrl != null) {
 			mnuSpectrum_Delete.setIcon(new ImageIcon(iconUrl));
 		}
@@ -429,7 +431,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		mnuSpectrum_Lock = new JCheckBoxMenuItem("Lock");
 		mnuSpectrum_Lock.setMnemonic('L');
 		iconUrl = getClass().getResource(
-				"/ralrovik/interfaceGraphique/icons/lock.gif");
+				RalroVik.ICONS_DIR + "lock.gif");
 		if (iconUrl != null) {
 			mnuSpectrum_Lock.setIcon(new ImageIcon(iconUrl));
 		}
@@ -441,7 +443,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		mnuSpectrum_Export = new JMenuItem("Export...");
 		mnuSpectrum_Export.setMnemonic('E');
 		iconUrl = getClass().getResource(
-				"/ralrovik/interfaceGraphique/icons/save.gif");
+				RalroVik.ICONS_DIR + "save.gif");
 		if (iconUrl != null) {
 			mnuSpectrum_Export.setIcon(new ImageIcon(iconUrl));
 		}
@@ -451,7 +453,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		mnuSpectrum_SendTo = new JMenu("Send to...");
 		mnuSpectrum_SendTo.setMnemonic('S');
 		iconUrl = getClass().getResource(
-				"/ralrovik/interfaceGraphique/icons/samp.gif");
+				RalroVik.ICONS_DIR + "samp.gif");
 		if (iconUrl != null) {
 			mnuSpectrum_SendTo.setIcon(new ImageIcon(iconUrl));
 		}
@@ -548,17 +550,15 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 			Map<String, HashMap<String, Object[]>> mapMTypes = myPlugin
 					.getSampClients();
 			Iterator<String> itMType = mapMTypes.keySet().iterator();
-			int i = 0;
 			while (itMType.hasNext()) {
 				String mtype = itMType.next();
 
-				Map<String, Object[]> mapClients = (Map<String, Object[]>) mapMTypes
-						.get(mtype);
+				Map<String, Object[]> mapClients = mapMTypes.get(mtype);
 				Iterator<String> itClient = mapClients.keySet().iterator();
 				while (itClient.hasNext()) {
 					String clientId = itClient.next();
 
-					Object[] metadata = (Object[]) mapClients.get(clientId);
+					Object[] metadata = mapClients.get(clientId);
 
 					// Client metadata holds the display name at index 0 and an optional icon URL
 					// at index 1. Icons are scaled to 24x24.
@@ -571,7 +571,6 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 							.addActionListener(new SampClientActionListener(
 									mtype, clientId));
 					popup.add(clientItem);
-					i++;
 				}
 			}
 
@@ -606,13 +605,12 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 			while (itMType.hasNext()) {
 				String mtype = itMType.next();
 
-				Map<String, Object[]> mapClients = (Map<String, Object[]>) mapMTypes
-						.get(mtype);
+				Map<String, Object[]> mapClients = mapMTypes.get(mtype);
 				Iterator<String> itClient = mapClients.keySet().iterator();
 				while (itClient.hasNext()) {
 					String clientId = itClient.next();
 
-					Object[] metadata = (Object[]) mapClients.get(clientId);
+					Object[] metadata = mapClients.get(clientId);
 
 					JMenuItem clientItem = new JMenuItem((String) metadata[0]);
 					if (metadata[1] != null) {
@@ -668,7 +666,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 
 				// The selected SED's serie is exported, as it is the one the message is named after.
 				ExportTask task = new ExportTask(myGraph, myGraph.getAllSeries().indexOf(
-						lstSEDs.getSelectedValue()), 4, exportedVOTable);
+						lstSEDs.getSelectedValue()), ExportTask.VOTABLE, exportedVOTable);
 
 				// The wait cursor is shown from STARTED until DONE of the export task.
 				task.addPropertyChangeListener(new PropertyChangeListener() {
@@ -721,11 +719,11 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 			if (lstSEDs.getSelectedIndex() == -1) {
 				return;
 			}
-			Object[] series = lstSEDs.getSelectedValues();
-			for (Object serie : series) {
+			Serie[] series = lstSEDs.getSelectedValues();
+			for (Serie serie : series) {
 				// Selected SEDs without a source are skipped. The others are updated with
 				// update(true).
-				SEDSource src = ((Serie) serie).getSED().getSource();
+				SEDSource src = serie.getSED().getSource();
 				if (src != null) {
 					src.update(true);
 				}
@@ -736,11 +734,11 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 	private final class DeleteSpectrumActionListener implements ActionListener {
 		public void actionPerformed(ActionEvent e) {
 			// First create SED array which will be removed.
-			Object[] selectedValues = lstSEDs.getSelectedValues();
+			Serie[] selectedValues = lstSEDs.getSelectedValues();
 			SED[] seds = new SED[selectedValues.length];
 
 			for (int i = 0; i < selectedValues.length; i++) {
-				seds[i] = ((Serie) selectedValues[i]).getSED();
+				seds[i] = selectedValues[i].getSED();
 			}
 
 			myPlugin.hideSEDs(seds);
@@ -761,10 +759,10 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 				cmdLock.setSelected(select);
 			}
 
-			Object[] objs = lstSEDs.getSelectedValues();
+			Serie[] objs = lstSEDs.getSelectedValues();
 			for (int i = 0; i < objs.length; i++) {
 
-				SEDSource src = ((Serie) objs[i]).getSED().getSource();
+				SEDSource src = objs[i].getSED().getSource();
 				if (src != null) {
 					src.freeze(select);
 				}
@@ -1024,12 +1022,12 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 
 	private final class LogScaleActionListener implements ActionListener {
 		public void actionPerformed(ActionEvent e) {
-			// 1 = log abscissa, 2 = log ordinate, 3 = both
-			int scaleType = chkAbscissaLog.isSelected() ? 1
-					: 0;
-			// Checking both boxes gives 1 + 2 = 3, and checking neither gives 0. buildUnitsCard
-			// decodes the same values when it initialises the two check boxes.
-			scaleType += chkOrdinateLog.isSelected() ? 2
+			int scaleType = chkAbscissaLog.isSelected() ? AGraphFrame.X_LOG
+					: AGraphFrame.XY_LINEAR;
+			// Checking both boxes gives X_LOG + Y_LOG = XY_LOG, and checking neither gives
+			// XY_LINEAR. buildUnitsCard decodes the same values when it initialises the two check
+			// boxes.
+			scaleType += chkOrdinateLog.isSelected() ? AGraphFrame.Y_LOG
 					: 0;
 
 			myGraph.getFrameOfReference().setScaleType(scaleType);
@@ -1526,7 +1524,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 				lblRa.setToolTipText("");
 				String srcType = src.getType();
 
-				if (srcType.equals("CIRCLE")) {
+				if (srcType.equals(Circle.CIRCLE_TYPE)) {
 					Circle c = (Circle) src;
 					String coords = c.getSexaCoords();
 					// The sexagesimal string is split at its first space: text before it is RA,
@@ -1551,7 +1549,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 					lblRadiusField.setVisible(true);
 					lblRadius.setVisible(true);
 					lblRadius.setText(String.valueOf(c.getRadius()));
-				} else if (srcType.equals("POLYGON")) {
+				} else if (srcType.equals(Polygon.POLYGON_TYPE)) {
 					lblType.setText("Polygon");
 					lblRaField.setVisible(false);
 					lblRa.setVisible(false);
@@ -1561,7 +1559,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 					lblRadiusField.setVisible(false);
 					lblRadius.setVisible(false);
 					lblRadius.setText("");
-				} else if (srcType.equals("OPERATION")) {
+				} else if (srcType.equals(Operation.OPERATION_TYPE)) {
 					lblType.setText("Operation");
 					lblRaField.setVisible(true);
 					// The RA row is reused to show the operation expression. Only the Circle
@@ -1680,10 +1678,10 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 			// Same action as Delete in the Spectrum menu: the selected SEDs are collected and then
 			// hidden through the plugin.
 			if (e.getKeyCode() == KeyEvent.VK_DELETE) {
-				Object[] selectedValues = lstSEDs.getSelectedValues();
+				Serie[] selectedValues = lstSEDs.getSelectedValues();
 				SED[] seds = new SED[selectedValues.length];
 				for (int i = 0; i < selectedValues.length; i++) {
-					seds[i] = ((Serie) selectedValues[i]).getSED();
+					seds[i] = selectedValues[i].getSED();
 				}
 				myPlugin.hideSEDs(seds);
 				// Consumed, so the accelerator of Spectrum > Delete does not delete again.
@@ -1727,14 +1725,9 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 			progress = bar;
 			cmdSynchronize = cmd;
 
-			// hides the progress bar some time after the end of the synchronization
-			timVisible = new Timer(3000, new ActionListener() {
-				public void actionPerformed(ActionEvent e) {
-					progress.setVisible(false);
-					// The timer stops itself, so the bar is hidden once, 3000 ms after each DONE.
-					timVisible.stop();
-				}
-			});
+			// hides the progress bar some time after the end of the synchronization: the timer
+			// stops itself, so the bar is hidden once, 3000 ms after each DONE.
+			timVisible = new Timer(3000, new ProgressHidingListener(this));
 		}
 
 		public final void setTask(MySwingWorker task) {
@@ -1940,12 +1933,12 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		// the field null, so text labels are used instead.
 		if (icoConnect == null) {
 			iconUrl = getClass().getResource(
-					"/ralrovik/interfaceGraphique/icons/connect.png");
+					RalroVik.ICONS_DIR + "connect.png");
 			icoConnect = iconUrl == null ? null : new ImageIcon(iconUrl);
 		}
 		if (icoDisconnect == null) {
 			iconUrl = getClass().getResource(
-					"/ralrovik/interfaceGraphique/icons/disconnect.png");
+					RalroVik.ICONS_DIR + "disconnect.png");
 			icoDisconnect = iconUrl == null ? null : new ImageIcon(iconUrl);
 		}
 
@@ -1959,7 +1952,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 
 		// Errors
 		iconUrl = getClass().getResource(
-				"/ralrovik/interfaceGraphique/icons/synchronizeError.png");
+				RalroVik.ICONS_DIR + "synchronizeError.png");
 		cmdErrors = iconUrl == null ? new JButton("Errors") : new JButton(
 				new ImageIcon(iconUrl));
 		cmdErrors.setText(new StringBuilder().append(
@@ -1977,7 +1970,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 								"Click to display all errors which have occured since the RalroVik start.</html>")
 						.toString());
 		cmdErrors.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent arg0) {
+			public void actionPerformed(ActionEvent e) {
 				ErrorsLog.getCurrentInstance().displayErrors();
 			}
 		});
@@ -1985,13 +1978,13 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		// Synchronize
 		if (icoSynchronize == null) {
 			iconUrl = getClass().getResource(
-					"/ralrovik/interfaceGraphique/icons/synchronize.png");
+					RalroVik.ICONS_DIR + "synchronize.png");
 			icoSynchronize = iconUrl == null ? null : new ImageIcon(iconUrl);
 		}
 
 		if (icoStop == null) {
 			iconUrl = getClass().getResource(
-					"/ralrovik/interfaceGraphique/icons/stop.gif");
+					RalroVik.ICONS_DIR + "stop.gif");
 			icoStop = iconUrl == null ? null : new ImageIcon(iconUrl);
 		}
 
@@ -2043,7 +2036,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 
 		// ToolBar
 		URL iconUrl = getClass().getResource(
-				"/ralrovik/interfaceGraphique/icons/save.gif");
+				RalroVik.ICONS_DIR + "save.gif");
 		if (iconUrl == null) {
 			cmdSave = new JButton("Save");
 		} else {
@@ -2053,7 +2046,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		cmdSave.addActionListener(new ExportActionListener());
 
 		iconUrl = getClass().getResource(
-				"/ralrovik/interfaceGraphique/icons/samp.gif");
+				RalroVik.ICONS_DIR + "samp.gif");
 		if (iconUrl != null) {
 			cmdSendTo = new JButton(new ImageIcon(iconUrl));
 		} else {
@@ -2064,7 +2057,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		cmdSendTo.addMouseListener(new SendToMouseListener());
 
 		iconUrl = getClass().getResource(
-				"/ralrovik/interfaceGraphique/icons/refresh.gif");
+				RalroVik.ICONS_DIR + "refresh.gif");
 		if (iconUrl == null) {
 			cmdReload = new JButton("Reload");
 		} else {
@@ -2074,7 +2067,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		cmdReload.addActionListener(new ReloadActionListener());
 
 		iconUrl = getClass().getResource(
-				"/ralrovik/interfaceGraphique/icons/delete.gif");
+				RalroVik.ICONS_DIR + "delete.gif");
 		if (iconUrl != null) {
 			cmdDelete = new JButton(new ImageIcon(iconUrl));
 		} else {
@@ -2085,7 +2078,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 
 		if (icoLock == null) {
 			iconUrl = getClass().getResource(
-					"/ralrovik/interfaceGraphique/icons/lock.gif");
+					RalroVik.ICONS_DIR + "lock.gif");
 			if (iconUrl != null) {
 				icoLock = new ImageIcon(iconUrl);
 			}
@@ -2093,7 +2086,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 
 		if (icoUnlock == null) {
 			iconUrl = getClass().getResource(
-					"/ralrovik/interfaceGraphique/icons/unlock.gif");
+					RalroVik.ICONS_DIR + "unlock.gif");
 			if (iconUrl != null) {
 				icoUnlock = new ImageIcon(iconUrl);
 			}
@@ -2110,7 +2103,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 				.setToolTipText("Click to protect selected spectrums against any Aladin stack modification.");
 
 		iconUrl = getClass().getResource(
-				"/ralrovik/interfaceGraphique/icons/info.gif");
+				RalroVik.ICONS_DIR + "info.gif");
 		if (iconUrl == null) {
 			cmdInfo = new JToggleButton("Info");
 		} else {
@@ -2277,17 +2270,17 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		lblImage.setFont(lblImage.getFont().deriveFont(Font.PLAIN));
 
 		// Same pairing as the SED tab, with 3 aligned rows of names and values.
-		JPanel panPointsMetadaFields = new JPanel(new GridLayout(3, 1));
-		JPanel panPointsMetadaValues = new JPanel(new GridLayout(3, 1));
+		JPanel panPointsMetadataFields = new JPanel(new GridLayout(3, 1));
+		JPanel panPointsMetadataValues = new JPanel(new GridLayout(3, 1));
 
-		panPointsMetadaFields.add(lblWavelengthField);
-		panPointsMetadaValues.add(lblWavelength);
+		panPointsMetadataFields.add(lblWavelengthField);
+		panPointsMetadataValues.add(lblWavelength);
 
-		panPointsMetadaFields.add(lblFluxField);
-		panPointsMetadaValues.add(lblFlux);
+		panPointsMetadataFields.add(lblFluxField);
+		panPointsMetadataValues.add(lblFlux);
 
-		panPointsMetadaFields.add(lblImageField);
-		panPointsMetadaValues.add(lblImage);
+		panPointsMetadataFields.add(lblImageField);
+		panPointsMetadataValues.add(lblImage);
 
 		cmdViewCharacFile = new JButton("Characterization");
 		cmdViewCharacFile.setAlignmentX(Component.CENTER_ALIGNMENT);
@@ -2321,8 +2314,8 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		panPointsCommands.add(cmdViewCharacFile);
 
 		panPoints.add(panPointSelection, BorderLayout.NORTH);
-		panPoints.add(panPointsMetadaFields, BorderLayout.WEST);
-		panPoints.add(panPointsMetadaValues, BorderLayout.CENTER);
+		panPoints.add(panPointsMetadataFields, BorderLayout.WEST);
+		panPoints.add(panPointsMetadataValues, BorderLayout.CENTER);
 		panPoints.add(panPointsCommands, BorderLayout.SOUTH);
 
 		return panPoints;
@@ -2361,7 +2354,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		graphToolBar.setBackground(Color.WHITE);
 
 		URL iconUrl = getClass().getResource(
-				"/ralrovik/interfaceGraphique/icons/rulers.gif");
+				RalroVik.ICONS_DIR + "rulers.gif");
 		if (iconUrl == null) {
 			cmdUnits = new JToggleButton("Units");
 		} else {
@@ -2377,7 +2370,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		graphToolBar.add(cmdUnits);
 
 		iconUrl = getClass().getResource(
-				"/ralrovik/interfaceGraphique/icons/series.gif");
+				RalroVik.ICONS_DIR + "series.gif");
 		if (iconUrl == null) {
 			cmdGraphPreferences = new JToggleButton("Graph");
 		} else {
@@ -2393,7 +2386,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		graphToolBar.addSeparator();
 
 		iconUrl = getClass().getResource(
-				"/ralrovik/interfaceGraphique/icons/grid.gif");
+				RalroVik.ICONS_DIR + "grid.gif");
 		if (iconUrl == null) {
 			cmdGrid = new JToggleButton("Grid");
 		} else {
@@ -2406,7 +2399,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		graphToolBar.add(cmdGrid);
 
 		iconUrl = getClass().getResource(
-				"/ralrovik/interfaceGraphique/icons/legend.gif");
+				RalroVik.ICONS_DIR + "legend.gif");
 		if (iconUrl == null) {
 			cmdLegend = new JToggleButton("Legend");
 		} else {
@@ -2421,7 +2414,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		graphToolBar.add(cmdLegend);
 
 		iconUrl = getClass().getResource(
-				"/ralrovik/interfaceGraphique/icons/cross_position.gif");
+				RalroVik.ICONS_DIR + "cross_position.gif");
 		if (iconUrl == null) {
 			cmdPositionCursor = new JToggleButton("Cursor");
 		} else {
@@ -2434,7 +2427,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		graphToolBar.add(cmdPositionCursor);
 
 		iconUrl = getClass().getResource(
-				"/ralrovik/interfaceGraphique/icons/export.gif");
+				RalroVik.ICONS_DIR + "export.gif");
 		if (iconUrl == null) {
 			cmdExport = new JButton("Export");
 		} else {
@@ -2473,13 +2466,13 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		cards.add(cardGraphPreferences, SEDFrame.GRAPH_PREFERENCES);
 
 		URL iconUrl = getClass().getResource(
-				"/ralrovik/interfaceGraphique/icons/bigUnits.gif");
+				RalroVik.ICONS_DIR + "bigUnits.gif");
 		// The card icons are static fields reassigned on every call. A missing resource leaves
 		// null, and the card name is shown as text.
 		icoUnits = iconUrl == null ? null : new ImageIcon(iconUrl);
 
 		iconUrl = getClass().getResource(
-				"/ralrovik/interfaceGraphique/icons/bigSeries.gif");
+				RalroVik.ICONS_DIR + "bigSeries.gif");
 		icoGraphPreferences = iconUrl == null ? null : new ImageIcon(iconUrl);
 
 		panCards.add(cards, BorderLayout.CENTER);
@@ -2493,8 +2486,8 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 	}
 
 	private final void buildUnitsCard() {
-		// The log check boxes start from the graph's current scale type: 1 or 3 means log
-		// abscissa, 2 or 3 means log ordinate.
+		// The log check boxes start from the graph's current scale type: X_LOG or XY_LOG means
+		// log abscissa, Y_LOG or XY_LOG means log ordinate.
 		int scaleType = myGraph.getFrameOfReference().getScaleType();
 
 		cardUnits = new JPanel();
@@ -2523,8 +2516,8 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 
 		chkAbscissaLog = new JCheckBox("Log ");
 		chkAbscissaLog.addActionListener(new LogScaleActionListener());
-		chkAbscissaLog.setSelected(scaleType == 1
-				|| scaleType == 3);
+		chkAbscissaLog.setSelected(scaleType == AGraphFrame.X_LOG
+				|| scaleType == AGraphFrame.XY_LOG);
 		panAbscissa.add(chkAbscissaLog);
 
 		// Ordinate
@@ -2548,8 +2541,8 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 
 		chkOrdinateLog = new JCheckBox("Log ");
 		chkOrdinateLog.addActionListener(new LogScaleActionListener());
-		chkOrdinateLog.setSelected(scaleType == 2
-				|| scaleType == 3);
+		chkOrdinateLog.setSelected(scaleType == AGraphFrame.Y_LOG
+				|| scaleType == AGraphFrame.XY_LOG);
 		panOrdinate.add(chkOrdinateLog);
 
 		cardUnits.add(panAbscissa);
@@ -2573,10 +2566,10 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		panGraph.add(txtGraphTitle);
 
 		// fond
-		JLabel lblBackrgound = new JLabel("Background: ");
-		lblBackrgound.setFont(new Font(lblBackrgound.getFont().getFontName(),
-				Font.BOLD, lblBackrgound.getFont().getSize()));
-		panGraph.add(lblBackrgound);
+		JLabel lblBackground = new JLabel("Background: ");
+		lblBackground.setFont(new Font(lblBackground.getFont().getFontName(),
+				Font.BOLD, lblBackground.getFont().getSize()));
+		panGraph.add(lblBackground);
 
 		cboBackground = new JComboBox(Serie.SERIE_COLORS);
 		cboBackground.setEditable(false);
@@ -2612,7 +2605,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		panSeries.add(cboSeries);
 
 		URL iconUrl = getClass().getResource(
-				"/ralrovik/interfaceGraphique/icons/connection.gif");
+				RalroVik.ICONS_DIR + "connection.gif");
 		if (iconUrl == null) {
 			cmdConnectPoints = new JToggleButton("Connections");
 		} else {
@@ -2625,9 +2618,7 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 		ColorRenderer serieColorRenderer = new ColorRenderer(true);
 		
 		// Position at which the sample points are drawn
-		int[] posTemp = PointRenderer.getPointPosition();
-		// The int position is widened to double because the point constructors take doubles.
-		double[] position = {posTemp[0], posTemp[1]};
+		int[] position = PointRenderer.getPointPosition();
 		
 		 // Entry order defines the point style index: 0 default, 1 square, 2 circle, 3 cross, 4
 		 // star. Serie.getPointStyle() must stay in 0..4 for setSelectedIndex in
@@ -2684,8 +2675,8 @@ public class SEDFrame extends JFrame implements IGraphManager, ISEDPluginGI,
 
 	public void windowActivated(WindowEvent e) {
 		// This runs on every activation of the frame, so synchronization repeats each time the
-		// window is activated while the preference returns 5.
-		if (UserPreferences.getCurrentInstance().whenAllRefreshing() == 5) {
+		// window is activated while the preference is ON_ACTIVATE.
+		if (UserPreferences.getCurrentInstance().whenAllRefreshing() == UserPreferences.ON_ACTIVATE) {
 			proxy.synchronize();
 		}
 	}

@@ -80,9 +80,9 @@ public class SEDJList extends JPanel implements Scrollable, ListDataListener, Li
 
 	@Override
 	public Dimension getPreferredSize() {
-		// Each item is given 20 pixels of height, the same step as getScrollableUnitIncrement.
-		// Example: 7 items give a preferred height of 140.
-		return new Dimension((int)super.getPreferredSize().getWidth(), this.getComponentCount() * 20);
+		// Each item is given SEDJListItem.HEIGHT (20) pixels, the same step as
+		// getScrollableUnitIncrement. Example: 7 items give a preferred height of 140.
+		return new Dimension((int)super.getPreferredSize().getWidth(), this.getComponentCount() * SEDJListItem.HEIGHT);
 	}
 
 	/**
@@ -210,8 +210,8 @@ public class SEDJList extends JPanel implements Scrollable, ListDataListener, Li
 	 */
 	public int getScrollableBlockIncrement(Rectangle visibleRect, int orientation,
 			int direction) {
-		// Three rows of 20 pixels, matching the 3-item jump of PAGE_UP and PAGE_DOWN.
-		return 60;
+		// Three rows, matching the 3-item jump of PAGE_UP and PAGE_DOWN.
+		return 3 * SEDJListItem.HEIGHT;
 	}
 
 	/**
@@ -220,7 +220,7 @@ public class SEDJList extends JPanel implements Scrollable, ListDataListener, Li
 	 */
 	public int getScrollableUnitIncrement(Rectangle visibleRect, int orientation,
 			int direction) {
-		return 20;
+		return SEDJListItem.HEIGHT;
 	}
 
 	/**

@@ -38,10 +38,12 @@ import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
 import ralrovik.graphe.Serie;
+import ralrovik.plugin.RalroVik;
 import ralrovik.sed.SED;
 import ralrovik.sed.source.SEDSource;
 import ralrovik.sed.source.aladin.Circle;
 import ralrovik.sed.source.aladin.Polygon;
+import ralrovik.sed.source.operation.Operation;
 
 /**
  * One row of the SED list. It holds a check box that adds or removes the serie from its graph, and
@@ -161,23 +163,23 @@ public class SEDJListItem extends JPanel implements PropertyChangeListener, List
 
         // Chargement des icones
         if (SEDJListItem.icoPos == null) {
-            URL urlIcon = getClass().getResource("/ralrovik/interfaceGraphique/icons/position.gif");
+            URL urlIcon = getClass().getResource(RalroVik.ICONS_DIR + "position.gif");
             if (urlIcon != null) SEDJListItem.icoPos = new ImageIcon(urlIcon);
         }
         if (SEDJListItem.icoCircle == null) {
-            URL urlIcon = getClass().getResource("/ralrovik/interfaceGraphique/icons/circle.gif");
+            URL urlIcon = getClass().getResource(RalroVik.ICONS_DIR + "circle.gif");
             if (urlIcon != null) SEDJListItem.icoCircle = new ImageIcon(urlIcon);
         }
         if (SEDJListItem.icoPolygon == null) {
-            URL urlIcon = getClass().getResource("/ralrovik/interfaceGraphique/icons/polygon.gif");
+            URL urlIcon = getClass().getResource(RalroVik.ICONS_DIR + "polygon.gif");
             if (urlIcon != null) SEDJListItem.icoPolygon = new ImageIcon(urlIcon);
         }
         if (SEDJListItem.icoOperation == null) {
-            URL urlIcon = getClass().getResource("/ralrovik/interfaceGraphique/icons/calculator.gif");
+            URL urlIcon = getClass().getResource(RalroVik.ICONS_DIR + "calculator.gif");
             if (urlIcon != null) SEDJListItem.icoOperation = new ImageIcon(urlIcon);
         }
         if (SEDJListItem.icoCatalog == null) {
-            URL urlIcon = getClass().getResource("/ralrovik/interfaceGraphique/icons/source3.png");
+            URL urlIcon = getClass().getResource(RalroVik.ICONS_DIR + "source3.png");
             if (urlIcon != null) SEDJListItem.icoCatalog = new ImageIcon(urlIcon);
         }
 
@@ -268,13 +270,13 @@ public class SEDJListItem extends JPanel implements PropertyChangeListener, List
         if (sed.getSource() != null) {
             SEDSource src = sed.getSource();
             String srcType = src.getType();
-            if (srcType.equals("CIRCLE")) {
+            if (srcType.equals(Circle.CIRCLE_TYPE)) {
                 lblName.setIcon(icoCircle);
                 color = ((Circle) src).getColor();
-            } else if (srcType.equals("POLYGON")) {
+            } else if (srcType.equals(Polygon.POLYGON_TYPE)) {
                 lblName.setIcon(icoPolygon);
                 color = ((Polygon) src).getColor();
-            } else if (srcType.equals("OPERATION")) {
+            } else if (srcType.equals(Operation.OPERATION_TYPE)) {
                 lblName.setIcon(icoOperation);
             } else lblName.setIcon(null);
         }

@@ -17,7 +17,9 @@ import javax.swing.JPanel;
 
 import ralrovik.errors.ErrorsLog;
 import ralrovik.errors.SEDException;
+import ralrovik.plugin.RalroVik;
 import ralrovik.sed.unit.AxisUnit;
+import ralrovik.sed.unit.PhysicalQuantity;
 import ralrovik.sed.unit.UnitDef;
 import ralrovik.sed.unit.XAxis;
 
@@ -26,7 +28,7 @@ import ralrovik.sed.unit.XAxis;
  * <p>
  * This dialog permits to create a custom unit for an {@link AxisUnit AxisUnit}. It shows two panels :
  * <ol>
- * <li>The first one displays the list of the models (defined in the {@link Quantity Quantity} associated to the unit)
+ * <li>The first one displays the list of the models (defined in the {@link PhysicalQuantity PhysicalQuantity} associated to the unit)
  * and permits to choose directly a model</li>
  * <li>The second one permits to create a combined unit having multiple factors.</li>
  * </ol>
@@ -67,7 +69,7 @@ public class UnitsCustomizeDialog extends JDialog {
     /**
      * Instantiates the modal dialog and displays it to the user.
      * 
-     * @param unitToUpdate an <tt>AxisUnit</tt> containing a <tt>Quantity</tt> to update
+     * @param unitToUpdate an <tt>AxisUnit</tt> containing a <tt>PhysicalQuantity</tt> to update
      */
     public UnitsCustomizeDialog(JFrame owner, AxisUnit unitToUpdate) {
         super(owner);
@@ -83,7 +85,7 @@ public class UnitsCustomizeDialog extends JDialog {
         setTitle("Add a unit");
 
         // Set the icon
-        URL iconTitle = getClass().getResource("/ralrovik/interfaceGraphique/icons/rulers.gif");
+        URL iconTitle = getClass().getResource(RalroVik.ICONS_DIR + "rulers.gif");
         if (iconTitle != null) {
             ImageIcon icon = new ImageIcon(iconTitle);
             setIconImage(icon.getImage());
@@ -245,7 +247,7 @@ public class UnitsCustomizeDialog extends JDialog {
                     // the converion factor
                     else if (comp instanceof JComboBox) {
                         JComboBox cboFactor = (JComboBox) comp;
-                        symbol += (String) cboFactor.getSelectedItem();
+                        symbol += cboFactor.getSelectedItem();
 
                         double temp = FACTORS[cboFactor.getSelectedIndex()];
                         // The square sign stands before the compute method suffix, if any.
